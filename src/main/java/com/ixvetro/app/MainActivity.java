@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements CartFragment.EditOrder
 	public void logout(View view){
 		Log.i("MainActivity", "logout");
 		appContext.setUserInfo(null);
-		SPUtils.remove(this, "userId");
+		SPUtils.remove(this, "userName");
 		loginDao= new LoginDao(MainActivity.this);
 		loginDao.ClearUserInfo();
 		loginDao =null;

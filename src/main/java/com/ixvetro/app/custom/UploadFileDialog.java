@@ -84,7 +84,7 @@ public class UploadFileDialog extends Dialog {
 		TextView totaltv = (TextView) dialog.findViewById(R.id.upload_total_text);
 		totaltv.setText("总共"+total+"张");
 		
-		currentView = (TextView) dialog.findViewById(R.id.upload_total_text);
+		currentView = (TextView) dialog.findViewById(R.id.upload_current_text);
 		currentView.setText("已上传完成0张，马上就完成了");
 		
 		return dialog;

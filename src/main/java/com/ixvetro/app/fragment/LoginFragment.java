@@ -1,0 +1,20 @@
+package com.ixvetro.app.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixvetro.app.R;
+
+/**
+ * 登录表单，按钮由 LoginActivity 处理
+ */
+public class LoginFragment extends Fragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_login, container, false);
+	}
+}
