@@ -1,6 +1,6 @@
 /*
  * ShopServer: a stand-in for the photo-print shop's server, in memory, for runs and tests on this
- * machine. It answers every request the app makes (see /work/shared/server-api.md), routed by path
+ * machine. It answers every request the app makes (the keys the app sends and reads), routed by path
  * alone (/phone/<name>.do and /shop/get_Phone_Photos_Detail.do), whatever the host. Answers are
  * computed from the request and the state, which starts from the seed below in each new instance.
  *
