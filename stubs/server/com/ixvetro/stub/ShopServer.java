@@ -765,8 +765,10 @@ public class ShopServer extends NanoHTTPD {
 
 	private Object memberMoney(Map<String, String> p) {
 		Member m = check(p);
+		// a string: the app passes info through org.json, which drops a number's trailing zeros (500.00 -> 500)
 		return m == null ? obj("res", "failed")
-				: obj("res", "success", "info", obj("membername", m.name, "membermoney", m.money, "memberHeadPic", HEAD_URL));
+				: obj("res", "success", "info", obj("membername", m.name, "membermoney", m.money.toPlainString(),
+						"memberHeadPic", HEAD_URL));
 	}
 
 	private Object recharge(Map<String, String> p) {
