@@ -577,6 +577,7 @@ public class OrderSetActivity extends BaseActivity implements AdapterView.OnItem
 					break;
 				case 2:
 					// 上传完成
+					if (Mcancel) break;
 					uploadDialog.setMessage(-1);
 					submitOrder();
 					Log.i("upload", "upload complete:" + printDetail.toString());
