@@ -114,8 +114,9 @@ public class SinglePhotoSetActivity extends BaseActivity implements View.OnTouch
         //标题
         setTitle("照片冲印");
         setRightText("设置完成 》");
-        // Commits the edit. If a new image was written, the file at the current path is deleted
-        // and the set points to the new file. The set and its position go back with result code 1.
+        // Commits the edit. If a new image was written, an image made by an earlier edit is
+        // deleted (never the original photo) and the set points to the new file. The set and its
+        // position go back with result code 1.
         setRightOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -123,7 +124,7 @@ public class SinglePhotoSetActivity extends BaseActivity implements View.OnTouch
 				//删除原来的图片
 				if(newPath!=null){
 					Log.e("single set","new path:"+newPath);
-					FileUtils.deleteFile(set.getPath());
+					if(!set.getPath().equals(set.getOriginalPath())) FileUtils.deleteFile(set.getPath());
 					set.setPath(newPath);
 				}
 				
