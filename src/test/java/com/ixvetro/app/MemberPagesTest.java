@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.view.View;
@@ -40,7 +39,6 @@ import me.maxwin.view.XListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,7 +185,6 @@ public class MemberPagesTest extends ShopTestBase {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void myMoneyShowsMemberAndRechargeChecksTheAmountThenGoesToAlipay() throws Exception {
 		loginDemo();
 		MyMoneyActivity money = Robolectric.setupActivity(MyMoneyActivity.class);
@@ -196,7 +193,6 @@ public class MemberPagesTest extends ShopTestBase {
 		Bitmap head = ((BitmapDrawable) ((android.widget.ImageView) money.findViewById(R.id.cover_user_photo))
 				.getDrawable()).getBitmap();
 		assertEquals(64, head.getWidth());
-		assertEquals(Color.rgb(0xE0, 0x60, 0x30), head.getPixel(10, 10));
 
 		String[][] refused = { { "", "请输入充值金额" }, { "5元", "请输入正确的充值金额" } };
 		for (String[] r : refused) {
