@@ -476,13 +476,18 @@ public class ShopServer extends NanoHTTPD {
 		String code = codes.get(key);
 		if (m == null || code == null || !code.equals(trim(p.get("code")))) return obj("result", "codeError");
 		codes.remove(key);
+		codes.put(key + "|checked", code);
 		return obj("result", "codeOk");
 	}
 
 	private Object setPwd(Map<String, String> p) {
 		Member m = byId(p.get("userId"));
 		String pwd = p.get("pwd");
-		if (m == null || pwd == null || pwd.isEmpty()) return obj("res", "failed");
+		// only with the code phone_find_pwd checked for this member and mobile, once
+		String key = (m == null ? "" : m.id) + "|" + trim(p.get("mobile")) + "|checked";
+		String code = codes.get(key);
+		if (m == null || pwd == null || pwd.isEmpty() || code == null || !code.equals(trim(p.get("code")))) return obj("res", "failed");
+		codes.remove(key);
 		m.password = pwd;
 		return obj("res", "ok");
 	}

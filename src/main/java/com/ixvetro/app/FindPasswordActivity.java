@@ -43,6 +43,10 @@ public class FindPasswordActivity extends BaseActivity{
 	private TextView sendCodeText;
 	
 	private TextView usernameText;
+	
+	// 已通过验证的手机号和验证码，设置新密码时一并提交
+	private String checkedPhone;
+	private String checkedCode;
 
 	public static final int MSG_SEND_CODE_OK=0;
 	public static final int MSG_SEND_REQ_ERR=1;
@@ -145,7 +149,7 @@ public class FindPasswordActivity extends BaseActivity{
 				ps.put("mobile", phone);
 				ps.put("code", code);
 				try {
-					String res=OkHttpUtil.post("http://www.app-server.example:8080/phone/phone_find_pwd.do", ps);
+					String res=OkHttpUtil.post("https://www.app-server.example:8080/phone/phone_find_pwd.do", ps);
 					Message msg=new Message();
 					msg.what=MSG_VERIFY_CODE_OK;
 					msg.obj=res;
@@ -204,6 +208,8 @@ public class FindPasswordActivity extends BaseActivity{
 					else if(RES_TIMEOUT.equals(it))
 						Toast.makeText(FindPasswordActivity.this, "验证码已过期", 2000).show();
 					else if (RES_CODEOK.equals(it)){
+						checkedPhone=((TextView)findViewById(R.id.fp_phone)).getText().toString().trim();
+						checkedCode=((TextView)findViewById(R.id.fp_verifycode)).getText().toString().trim();
 						gotoSetPassword();
 					}else if (RES_CODEERR.equals(it))
 						Toast.makeText(FindPasswordActivity.this, "验证码错误", 2000).show();
@@ -228,6 +234,7 @@ public class FindPasswordActivity extends BaseActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(FindPasswordActivity.this, "密码修改失败", 2000).show();
 				}
 				break;
 			}
@@ -274,8 +281,10 @@ public class FindPasswordActivity extends BaseActivity{
 				Map<String,String>ps=new HashMap<String,String>();;
 				ps.put("userId", userId+"");
 				ps.put("pwd", newPwd);
+				ps.put("mobile", checkedPhone);
+				ps.put("code", checkedCode);
 				try {
-					String res=OkHttpUtil.post("http://www.app-server.example:8080/phone/phone_set_pwd.do", ps);
+					String res=OkHttpUtil.post("https://www.app-server.example:8080/phone/phone_set_pwd.do", ps);
 					//{'res':'ok'}
 					Message msg=new Message();
 					msg.what=MSG_SET_PWD_OK;

@@ -110,13 +110,14 @@ public class Guider extends Activity {
 			switch (pos) {
 			case 0:
 				mPage0.setImageDrawable(getResources().getDrawable(R.drawable.page_now));
+				mPage2.setImageDrawable(getResources().getDrawable(R.drawable.page));
 				if (currIndex == pos + 1) {
 					animation = new TranslateAnimation(pos + 1, pos, 0, 0);
 				}
 				break;
 			case 1:
 				mPage0.setImageDrawable(getResources().getDrawable(R.drawable.page));
-				mPage2.setImageDrawable(getResources().getDrawable(R.drawable.page));
+				mPage2.setImageDrawable(getResources().getDrawable(R.drawable.page_now));
 				
 				if (currIndex == pos - 1) {
 					animation = new TranslateAnimation(pos - 1, pos, 0, 0);

@@ -115,7 +115,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 			public void run() {
 				try {
 					String res = OkHttpUtil.post(
-									"http://www.app.example:8080/phone/phone_login.do", ps);
+									"https://www.app.example:8080/phone/phone_login.do", ps);
 					Log.i("tag", "用户登录：" + res);
 					Message msg = new Message();
 					msg.what = 0;
@@ -200,7 +200,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 										try {
 											String res = OkHttpUtil
 													.post(
-															"http://www.app.example:8080/phone/regist.do",
+															"https://www.app.example:8080/phone/regist.do",
 															ps);
 											Message msg = new Message();
 											msg.what = 2;
@@ -297,8 +297,8 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 				try {
 					JSONObject jo = new JSONObject(res);
 					if ("ok".equals(jo.getString("res"))) {
-						String userName = accoutText.getText().toString();
-						String pwd = pwdText.getText().toString();
+						String userName = accoutText.getText().toString().trim();
+						String pwd = pwdText.getText().toString().trim();
 						long id = jo.getLong("memberId");
 						// 将密码加密
 						String md5pwd = PassWordMD5.createMD5PassWord(pwd);
@@ -323,9 +323,12 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 					} else {
 						Toast.makeText(LoginActivity.this, "用户名或者密码错误",
 								Toast.LENGTH_LONG).show();
+						break;
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					Toast.makeText(LoginActivity.this, "网络连接错误", Toast.LENGTH_LONG).show();
+					break;
 				}
 				if (transfers) {
 					Intent intent = new Intent();
@@ -367,6 +370,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(LoginActivity.this, "网络连接错误", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 3:

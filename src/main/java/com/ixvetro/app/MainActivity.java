@@ -41,6 +41,7 @@ public class MainActivity extends BaseActivity implements CartFragment.EditOrder
 
 	private static final String LOGIN_RETURN_INFO = "ok";
 	private static final int LOGIN_STATUS =0;
+	private static final int LOGIN_ERR =1;
 	
 	private String[] texts = { "首页", "购物车", "我的" };
 	private int[] imageButton = { R.drawable.toolbar_home, R.drawable.toolbar_cart,
@@ -71,7 +72,11 @@ public class MainActivity extends BaseActivity implements CartFragment.EditOrder
 						    loginDao.ClearUserInfo();
 			        	}
 					} catch (Exception e) {
+						Toast.makeText(MainActivity.this, "网络连接异常", 2000).show();
 					}
+				break;
+			case LOGIN_ERR:
+				Toast.makeText(MainActivity.this, "网络连接异常", 2000).show();
 				break;
 
 			default:
@@ -122,7 +127,7 @@ public class MainActivity extends BaseActivity implements CartFragment.EditOrder
 				@Override
 				public void run() {
 					try {
-						String res= OkHttpUtil.post("http://www.photo-print.example:8080/phone/phone_login_encryption.do"
+						String res= OkHttpUtil.post("https://www.photo-print.example:8080/phone/phone_login_encryption.do"
 								, ps);
 						Message ms = new Message();
 						ms.what=LOGIN_STATUS;
@@ -212,13 +217,14 @@ public class MainActivity extends BaseActivity implements CartFragment.EditOrder
 					@Override
 					public void run() {
 						try {
-							String res=OkHttpUtil.post("http://www.photo-print.example:8080/phone/phone_login_encryption.do"
+							String res=OkHttpUtil.post("https://www.photo-print.example:8080/phone/phone_login_encryption.do"
 									, ps);
 							Message msg = new Message();
 							msg.what = LOGIN_STATUS;
 							msg.obj = res.toString();
 							handler.sendMessage(msg);
 						} catch (IOException e) {
+							handler.sendEmptyMessage(LOGIN_ERR);
 						}
 					}
 				}).start();
@@ -263,13 +269,14 @@ public class MainActivity extends BaseActivity implements CartFragment.EditOrder
 					@Override
 					public void run() {
 						try {
-							String res= OkHttpUtil.post("http://www.photo-print.example:8080/phone/phone_login_encryption.do"
+							String res= OkHttpUtil.post("https://www.photo-print.example:8080/phone/phone_login_encryption.do"
 									,ps);
 							Message msg = new Message();
 							msg.what=LOGIN_STATUS;
 							msg.obj = res.toString();
 							handler.sendMessage(msg);
 						} catch (IOException e) {
+							handler.sendEmptyMessage(LOGIN_ERR);
 						}
 					}
 				}).start();
@@ -327,13 +334,15 @@ public class MainActivity extends BaseActivity implements CartFragment.EditOrder
 					@Override
 					public void run() {
 						try {
-							String res=OkHttpUtil.post("http://www.photo-print.example:8080/phone/phone_login_encryption.do"
+							String res=OkHttpUtil.post("https://www.photo-print.example:8080/phone/phone_login_encryption.do"
 									, ps);
 							Message msg = new Message();
 							msg.what = LOGIN_STATUS;
 							msg.obj = res.toString();
 							handler.sendMessage(msg);
-						} catch (IOException e) {}
+						} catch (IOException e) {
+							handler.sendEmptyMessage(LOGIN_ERR);
+						}
 					}
 				}).start();
 			}else{

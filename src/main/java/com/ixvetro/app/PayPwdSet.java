@@ -66,7 +66,7 @@ public class PayPwdSet extends BaseActivity
 					Toast.makeText(PayPwdSet.this, "两次密码不一致", 1).show();
 					return;
 				}
-				if ((set_new_pwd.length()>=6)) {
+				if ((set_new_pwd_new.length()>=6)) {
 					
                 pregressDialog = ProgressDialog.show(PayPwdSet.this,"提示","支付密码正在设置中");
 				new Thread(new Runnable() {					
@@ -78,7 +78,7 @@ public class PayPwdSet extends BaseActivity
 						ps.put("pwd", set_new_pwd_new);
 						try {
 							
-							String res = OkHttpUtil.post("http://www.print-shop.example:8080/phone/phone_set_paypwd.do",ps);
+							String res = OkHttpUtil.post("https://www.print-shop.example:8080/phone/phone_set_paypwd.do",ps);
 							
 							Message msg = new Message();
 							msg.what = MSG_SEND_CODE_OK;
@@ -117,9 +117,11 @@ public class PayPwdSet extends BaseActivity
 				} 				
 				} catch (JSONException e) {					
 					e.printStackTrace();
+					Toast.makeText(PayPwdSet.this, "支付密码修改失败", 2000).show();
 				}            	 
                    break;                   
                case MSG_SEND_REQ_ERR:
+            	   pregressDialog.dismiss();
             	   Toast.makeText(PayPwdSet.this, "网络连接失败", 2000).show();
                    break;
             }

@@ -29,6 +29,7 @@ import org.json.JSONObject;
 public class RetrieveActivity extends ActionBarActivity implements
 		View.OnClickListener {
 	private static final int RETRIEVE_CODE_STATUS = 0;
+	private static final int RETRIEVE_CODE_ERR = 1;
 	private static final String RETRIEVE_GET_MOBILE_INFO = "OK";
 	private static final String RETRIEVE_GET_MOBILE_INFO_ERR = "ERR";
 	private EditText retrieve_mobile;
@@ -87,7 +88,11 @@ public class RetrieveActivity extends ActionBarActivity implements
 					Toast.makeText(RetrieveActivity.this, "网络异常，请稍候尝试！",
 							Toast.LENGTH_LONG).show();
 				}
-
+				break;
+			case RETRIEVE_CODE_ERR:
+				Toast.makeText(RetrieveActivity.this, "网络异常，请稍候尝试！",
+						Toast.LENGTH_LONG).show();
+				break;
 			}
 		}
 	};
@@ -96,7 +101,7 @@ public class RetrieveActivity extends ActionBarActivity implements
 	 * 获取验证码
 	 */
 	private void retrieve_sent_code(View v) {
-		retrieve_mobile = (EditText) findViewById(R.id.retrieve_mobile);
+		retrieve_mobile = (EditText) findViewById(R.id.retrieve_mobile_input);
 		String mobile = retrieve_mobile.getText().toString().trim();
 		if (mobile.isEmpty() || mobile == null) {
 			Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
@@ -114,7 +119,9 @@ public class RetrieveActivity extends ActionBarActivity implements
 						Message msg = new Message();
 						msg.what = RETRIEVE_CODE_STATUS;
 						msg.obj = res;
+						handler.sendMessage(msg);
 					} catch (IOException e) {
+						handler.sendEmptyMessage(RETRIEVE_CODE_ERR);
 					}
 				}
 			}).start();

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixvetro.app.db.LoginDao;
 import com.ixvetro.app.pojo.UserInfo;
 import com.ixvetro.app.util.HttpUtil;
 import com.ixvetro.app.util.OkHttpUtil;
@@ -45,7 +46,15 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
                         if ("ok".equals(object.get("res"))) {
                             Toast.makeText(SafetyActivity.this, "修改密码成功", 2000).show();
                             String pwd = newPwdText.getText().toString();
-                            info.setPwd(pwd);
+                            if (info.getAutologin() == 1) {
+                                // 自动登录的会员保存的是加密密码，同时更新记住的登录信息
+                                info.setPwd(PassWordMD5.createMD5PassWord(pwd));
+                                LoginDao loginDao = new LoginDao(SafetyActivity.this);
+                                loginDao.ClearUserInfo();
+                                loginDao.save(info);
+                            } else {
+                                info.setPwd(pwd);
+                            }
                         } else {
                             Toast.makeText(SafetyActivity.this, "修改密码失败", 2000).show();
                         }
@@ -120,7 +129,7 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void run() {
                             try {
-                                String res = OkHttpUtil.post("http://api.example:8080/phone/phone_change_pwd.do", ps);
+                                String res = OkHttpUtil.post("https://api.example:8080/phone/phone_change_pwd.do", ps);
                                 Message msg = new Message();
                                 msg.what = 0;
                                 msg.obj = res;

@@ -142,6 +142,7 @@ public class SetPhoneChecked extends BaseActivity implements View.OnClickListene
         Intent intent = new Intent();
         intent.setClass(this, OrderSetActivity.class);
         this.startActivity(intent);
+        time.cancel();
         this.finish();
     }
 
@@ -166,7 +167,7 @@ public class SetPhoneChecked extends BaseActivity implements View.OnClickListene
                                     @Override
                                     public void run() {
                                         try {
-                                            String res = OkHttpUtil.post("http://api.example:8080/phone/phone_checked.do",
+                                            String res = OkHttpUtil.post("https://api.example:8080/phone/phone_checked.do",
                                                     ps);
                                             Message msg = new Message();
                                             msg.what = MSG_VERIFY_CODE_OK;

@@ -153,6 +153,31 @@ public class AccountTest extends ShopTestBase {
 		awaitAnswer();
 		assertEquals("用户名或者密码错误", toast());
 		assertFalse(app().isLogin());
+		assertFalse("stays open for another try", wrong.isFinishing());
+	}
+
+	@Test
+	public void loginRemembersTheNameAndPasswordAsSentWithoutTrailingSpaces() throws Exception {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		type(login, R.id.login_account, "demo ");
+		type(login, R.id.login_pwd, "demo123 ");
+		((CheckBox) login.findViewById(R.id.LoginCheckBox)).setChecked(true);
+		login.loginClick(null);
+		awaitAnswer();
+		assertEquals("demo", remembered().getUserName());
+		assertEquals(DEMO_MD5, remembered().getPwd());
+	}
+
+	@Test
+	public void loginDaoStillWorksAfterSave() {
+		LoginDao dao = new LoginDao(app());
+		assertNull(dao.getUserinfo(1));
+		UserInfo info = loginDemo();
+		info.setAutologin(1);
+		dao.save(info);
+		assertEquals("demo", dao.getUserinfo(1).getUserName());
+		dao.ClearUserInfo();
+		assertNull(dao.getUserinfo(1));
 	}
 
 	@Test
@@ -213,6 +238,15 @@ public class AccountTest extends ShopTestBase {
 		assertEquals("修改密码成功", toast());
 		assertEquals("ok", login("demo", "newpass1"));
 		assertEquals("failed", login("demo", "demo123"));
+
+		type(safety, R.id.safety_old_pwd, "newpass1");
+		type(safety, R.id.safety_new_pwd, "newpass2");
+		type(safety, R.id.safety_confirm_pwd, "newpass2");
+		safety.findViewById(R.id.safety_change_pwd).performClick();
+		awaitAnswer();
+		assertEquals("修改密码成功", toast());
+		assertEquals("ok", login("demo", "newpass2"));
+		assertEquals(PassWordMD5.createMD5PassWord("newpass2"), remembered().getPwd());
 	}
 
 	@Test
@@ -334,6 +368,18 @@ public class AccountTest extends ShopTestBase {
 		assertTrue(set.isFinishing());
 		assertEquals("errPwd", post("pay_used_remaining", "userId", "1", "orderID", "1007", "payPwd", "123456").getString("r"));
 		assertEquals("ok", post("pay_used_remaining", "userId", "1", "orderID", "1007", "payPwd", "654321").getString("r"));
+	}
+
+	@Test
+	public void payPasswordNetworkFailureClosesTheProgressDialog() throws Exception {
+		loginDemo();
+		System.setProperty(OkHttpUtil.SERVER_PROPERTY, "http://127.0.0.1:1");
+		PayPwdSet set = Robolectric.setupActivity(PayPwdSet.class);
+		type(set, R.id.set_new_pwd, "654321");
+		type(set, R.id.set_confirm_pwd, "654321");
+		set.findViewById(R.id.fp_find_pwd).performClick();
+		awaitAnswer();
+		assertEquals("网络连接失败", toast());
 	}
 
 	@Test

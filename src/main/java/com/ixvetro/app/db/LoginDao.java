@@ -84,6 +84,9 @@ public class LoginDao {
 			e.printStackTrace();
 		} finally {
 			wdb.close();
+			// 读写共用同一个连接，关闭后下次调用时重新打开
+			wdb = null;
+			rdb = null;
 		}
 	}
 

@@ -189,7 +189,7 @@ public class MyFragment extends Fragment {
                         public void run() {
                             try {
                                 //密文登陆
-                                String res = OkHttpUtil.post("http://www.shop.example:8080/phone/phone_login_encryption.do", ps);
+                                String res = OkHttpUtil.post("https://www.shop.example:8080/phone/phone_login_encryption.do", ps);
                                 Message msg = new Message();
                                 msg.what = LOGIN_STSTUS_ZOON;
                                 msg.obj = res.toString();
