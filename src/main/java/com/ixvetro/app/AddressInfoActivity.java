@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.ixvetro.app.custom.RegionAdapter;
@@ -42,7 +43,8 @@ public class AddressInfoActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			
+			//保存地址时网络出错
+			Toast.makeText(AddressInfoActivity.this, "网络连接错误", Toast.LENGTH_SHORT).show();
 		}
 
 	};
@@ -98,7 +100,7 @@ public class AddressInfoActivity extends BaseActivity {
 			countys = dao.getRegionByParent(addr.getCityId());
 		}else {
 			citys = dao.getRegionByParent(provinces.get(0).getId());
-			countys = dao.getRegionByParent(citys.get(0).getId());
+			countys = citys.size() > 0 ? dao.getRegionByParent(citys.get(0).getId()) : new ArrayList<Region>();
 		}
 		provinceAdapter = new RegionAdapter(provinces,
 				this);
@@ -187,10 +189,11 @@ public class AddressInfoActivity extends BaseActivity {
 			@Override
 			public void run() {
 				try {
-					OkHttpUtil.post("http://www.shop.example:8080/phone/phone_addr_update.do", ps);
+					OkHttpUtil.post("https://www.shop.example:8080/phone/phone_addr_update.do", ps);
 					AddressInfoActivity.this.finish();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}}).start();
 	}
@@ -208,10 +211,11 @@ public class AddressInfoActivity extends BaseActivity {
 		address.setTel(telText.getText().toString());
 		address.setProvinceId(((Region)province.getSelectedItem()).getId());
 		address.setProvinceName(((Region)province.getSelectedItem()).getName());
-		address.setCityId(((Region)city.getSelectedItem()).getId());
-		address.setCityName(((Region)city.getSelectedItem()).getName());
-		address.setCountyId(((Region)county.getSelectedItem()).getId());
-		address.setCountyName(((Region)county.getSelectedItem()).getName());
+		// 没有下级地区可选时，市、县的id为0，名称为空
+		address.setCityId(city.getSelectedItem()==null?0:((Region)city.getSelectedItem()).getId());
+		address.setCityName(city.getSelectedItem()==null?"":((Region)city.getSelectedItem()).getName());
+		address.setCountyId(county.getSelectedItem()==null?0:((Region)county.getSelectedItem()).getId());
+		address.setCountyName(county.getSelectedItem()==null?"":((Region)county.getSelectedItem()).getName());
 		address.setIsUsed(1);
 		return address;
 	}

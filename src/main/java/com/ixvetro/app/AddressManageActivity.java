@@ -59,10 +59,10 @@ public class AddressManageActivity extends BaseActivity{
 					ps.put("addrId", id+"");
 					String res;
 					try {
-						res = OkHttpUtil.post("http://www.shop.example:8080/phone/phone_addr_update.do", ps);
+						res = OkHttpUtil.post("https://www.shop.example:8080/phone/phone_addr_update.do", ps);
 						List<Address> addrs = getAddrs(res);
 						Message msg = new Message();
-						msg.what = ADDR_OK;
+						msg.what = addrs == null ? ADDR_FAIL : ADDR_OK;
 						msg.obj = addrs;
 						handler.sendMessage(msg);
 					} catch (IOException e) {
@@ -89,10 +89,10 @@ public class AddressManageActivity extends BaseActivity{
 					ps.put("addrId", id+"");
 					String res;
 					try {
-						res = OkHttpUtil.post("http://www.shop.example:8080/phone/phone_addr_update.do", ps);
+						res = OkHttpUtil.post("https://www.shop.example:8080/phone/phone_addr_update.do", ps);
 						List<Address> addrs = getAddrs(res);
 						Message msg = new Message();
-						msg.what = ADDR_OK;
+						msg.what = addrs == null ? ADDR_FAIL : ADDR_OK;
 						msg.obj = addrs;
 						handler.sendMessage(msg);
 					} catch (IOException e) {
@@ -159,10 +159,11 @@ public class AddressManageActivity extends BaseActivity{
 				}
 				String res;
 				try {
-					res = OkHttpUtil.post("http://www.shop.example:8080/phone/phone_addrs.do", ps);
+					res = OkHttpUtil.post("https://www.shop.example:8080/phone/phone_addrs.do", ps);
 					List<Address> addrs = getAddrs(res);
 					Message msg = new Message();
-					msg.what = ADDR_OK;
+					//解析失败或失败回复时按加载失败处理
+					msg.what = addrs == null ? ADDR_FAIL : ADDR_OK;
 					msg.obj = addrs;
 					handler.sendMessage(msg);
 				} catch (IOException e) {

@@ -130,7 +130,7 @@ public class MyCouponsActivity extends BaseActivity implements IXListViewRefresh
 			}
 
 			try {
-				String res = OkHttpUtil.post("http://www.photo-print.example:8080/phone/phone_member_coupons.do", ps);
+				String res = OkHttpUtil.post("https://www.photo-print.example:8080/phone/phone_member_coupons.do", ps);
 				Log.e("cpns", "res:" + res);
 				if (res != null) {
 					JSONObject jo = new JSONObject(res);
@@ -164,6 +164,8 @@ public class MyCouponsActivity extends BaseActivity implements IXListViewRefresh
 		
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			//刷新从第一页重新加载
+			currentPage = 1;
 			if (currentPage <= 1) {
 				Map<String, String> ps = new HashMap<String, String>();
 				ps.put("userId", info.getUserId() + "");
@@ -175,7 +177,7 @@ public class MyCouponsActivity extends BaseActivity implements IXListViewRefresh
 				}
 
 				try {
-					String res = OkHttpUtil.post("http://www.photo-print.example:8080/phone/phone_member_coupons.do", ps);
+					String res = OkHttpUtil.post("https://www.photo-print.example:8080/phone/phone_member_coupons.do", ps);
 					Log.e("cpns", "res:" + res);
 					if (res != null) {
 						JSONObject jo = new JSONObject(res);
@@ -205,6 +207,8 @@ public class MyCouponsActivity extends BaseActivity implements IXListViewRefresh
 		protected void onPostExecute(Void result) {
 			totalCouponsNumText.setText("共"
 					+ totalNumberOfEntries + "张优惠券");
+			//第一页替换原有列表
+			couponsAdapter.setCouponsList(new ArrayList<MemberCoupons>());
 			couponsAdapter.addCoupons(cpns);
 			couponsAdapter.notifyDataSetChanged();
 			listView.stopRefresh();

@@ -48,6 +48,7 @@ public class MyMoneyActivity extends BaseActivity{
 	private static final int MEMBER_OK=1;//获取用户信息成功
 	private static final int RECHARGE_FAIL=3;//充值生成订单失败
 	private static final int RECHARGE_OK=2;//充值生成订单成功
+	private static final int HEAD_OK=4;//头像下载完成
 	
 	private Button rechargeButton;
 	private AlertDialog dialog;
@@ -70,15 +71,7 @@ public class MyMoneyActivity extends BaseActivity{
 				
 				//头像
 				SPUtils.put(MyMoneyActivity.this, "headImg", m.getMemberHeadPic());
-				
-				CircularImage cover_user_photo = (CircularImage)findViewById(R.id.cover_user_photo);  
-				Bitmap bm;
-				try {
-					bm = HttpUtil.getHttpImage(m.getMemberHeadPic());
-					cover_user_photo.setImageBitmap(bm);
-				} catch (InterruptedException | ExecutionException e) {
-					e.printStackTrace();
-				}
+				//头像图片在后台线程下载，见HEAD_OK
 			    
 				//用户名
 				TextView membername=(TextView)findViewById(R.id.member_name);
@@ -86,6 +79,10 @@ public class MyMoneyActivity extends BaseActivity{
 				//余额
 				TextView memberMoney=(TextView)findViewById(R.id.member_money);
 				memberMoney.setText("余额:"+m.getMembermoney()+"元");
+				break;
+			case HEAD_OK:
+				CircularImage cover_user_photo = (CircularImage)findViewById(R.id.cover_user_photo);  
+				cover_user_photo.setImageBitmap((Bitmap)msg.obj);
 				break;
 			case RECHARGE_FAIL:
 				progressDialog.dismiss();
@@ -142,7 +139,7 @@ public class MyMoneyActivity extends BaseActivity{
 				}
 				String res;
 				try {
-					res = OkHttpUtil.post("http://api.shop.example:8080/phone/phone_member_money.do", ps);
+					res = OkHttpUtil.post("https://api.shop.example:8080/phone/phone_member_money.do", ps);
 					Log.e("money", "res:"+res);
 					Member m=getMember(res);
 					Message msg=new Message();
@@ -150,8 +147,16 @@ public class MyMoneyActivity extends BaseActivity{
 					msg.what=m==null?MEMBER_FAIL:MEMBER_OK;
 					msg.obj=m;
 					handler.sendMessage(msg);
+					if(m!=null){
+						Message head=new Message();
+						head.what=HEAD_OK;
+						head.obj=HttpUtil.getHttpImage(m.getMemberHeadPic());
+						handler.sendMessage(head);
+					}
 				} catch (IOException e) {
 					handler.sendEmptyMessage(MEMBER_FAIL);
+				} catch (InterruptedException | ExecutionException e) {
+					e.printStackTrace();
 				}
 				
 			}

@@ -187,6 +187,9 @@ public class MyOrderActivity extends BaseActivity implements
 		
 	}
 	class LoadOrderTask extends AsyncTask<Void, Void, Void>{
+		//发起请求的标签：切换标签后结果仍回到这个标签
+		private int type=orderType;
+		private List<OrderItem> items=new ArrayList<>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -194,19 +197,19 @@ public class MyOrderActivity extends BaseActivity implements
 			ps.put("userId", info.getUserId()+"");
 			ps.put("userName", info.getUserName());
 			ps.put("pwd", info.getPwd());
-			ps.put("type", orderType+"");
-			ps.put("page", getCurrentPage()+"");
+			ps.put("type", type+"");
+			ps.put("page", getCurrentPage(type)+"");
 			if(info.getAutologin()==1){
 				ps.put("auto", "1");
 			}
 				
 			try {
-				String res = OkHttpUtil.post("http://api.shop.example:8080/phone/phone_member_orders.do", ps);
+				String res = OkHttpUtil.post("https://api.shop.example:8080/phone/phone_member_orders.do", ps);
 				Log.e("my order", "res:"+res);
 				OrderResult or=JSON.parseObject(res,OrderResult.class);
 				if("success".equals(or.getRes())){
 					items=or.getInfo();
-					addCurrentPage();
+					addCurrentPage(type);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -216,19 +219,19 @@ public class MyOrderActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if(orderType==ALL_ORDER){
+			if(type==ALL_ORDER){
 				allOrderAdapter.addAll(items);
 				allOrderAdapter.notifyDataSetChanged();
 				allOrderListView.stopLoadMore();
-			}else if(orderType==NO_PAY){
+			}else if(type==NO_PAY){
 				noPayOrderAdapter.addAll(items);
 				noPayOrderAdapter.notifyDataSetChanged();
 				noPayOrderListView.stopLoadMore();
-			}else if(orderType==NO_REC){
+			}else if(type==NO_REC){
 				noRecOrderAdapter.addAll(items);
 				noRecOrderAdapter.notifyDataSetChanged();
 				noRecOrderListView.stopLoadMore();
-			}else if(orderType==COMPLETE){
+			}else if(type==COMPLETE){
 				completeOrderAdapter.addAll(items);
 				completeOrderAdapter.notifyDataSetChanged();
 				completeOrderListView.stopLoadMore();
@@ -238,26 +241,31 @@ public class MyOrderActivity extends BaseActivity implements
 	}
 	
 	class ReFreshOrderTask extends AsyncTask<Void, Void, Void>{
+		//发起请求的标签：切换标签后结果仍回到这个标签
+		private int type=orderType;
+		private List<OrderItem> items=new ArrayList<>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			if(getCurrentPage()<=1){
+			//刷新从第一页重新加载
+			resetCurrentPage(type);
+			if(getCurrentPage(type)<=1){
 				Map<String, String> ps=new HashMap<>();
 				ps.put("userId", info.getUserId()+"");
 				ps.put("userName", info.getUserName());
 				ps.put("pwd", info.getPwd());
-				ps.put("type", orderType+"");
-				ps.put("page", getCurrentPage()+"");
+				ps.put("type", type+"");
+				ps.put("page", getCurrentPage(type)+"");
 				if(info.getAutologin()==1){
 					ps.put("auto", "1");
 				}
 				try {
-					String res = OkHttpUtil.post("http://api.shop.example:8080/phone/phone_member_orders.do", ps);
+					String res = OkHttpUtil.post("https://api.shop.example:8080/phone/phone_member_orders.do", ps);
 					Log.e("my order", "res:"+res);
 					OrderResult or=JSON.parseObject(res,OrderResult.class);
 					if("success".equals(or.getRes())){
 						items=or.getInfo();
-						addCurrentPage();
+						addCurrentPage(type);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -268,19 +276,23 @@ public class MyOrderActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if(orderType==ALL_ORDER){
+			if(type==ALL_ORDER){
+				allOrderAdapter.clear();
 				allOrderAdapter.addAll(items);
 				allOrderAdapter.notifyDataSetChanged();
 				allOrderListView.stopRefresh();
-			}else if(orderType==NO_PAY){
+			}else if(type==NO_PAY){
+				noPayOrderAdapter.clear();
 				noPayOrderAdapter.addAll(items);
 				noPayOrderAdapter.notifyDataSetChanged();
 				noPayOrderListView.stopRefresh();
-			}else if(orderType==NO_REC){
+			}else if(type==NO_REC){
+				noRecOrderAdapter.clear();
 				noRecOrderAdapter.addAll(items);
 				noRecOrderAdapter.notifyDataSetChanged();
 				noRecOrderListView.stopRefresh();
-			}else if(orderType==COMPLETE){
+			}else if(type==COMPLETE){
+				completeOrderAdapter.clear();
 				completeOrderAdapter.addAll(items);
 				completeOrderAdapter.notifyDataSetChanged();
 				completeOrderListView.stopRefresh();
@@ -289,8 +301,8 @@ public class MyOrderActivity extends BaseActivity implements
 		
 	}
 	
-	private int getCurrentPage() {
-		switch (orderType) {
+	private int getCurrentPage(int type) {
+		switch (type) {
 		case ALL_ORDER:
 			return allPage;
 		case NO_PAY:
@@ -303,8 +315,8 @@ public class MyOrderActivity extends BaseActivity implements
 		return allPage;
 	}
 	
-	private void addCurrentPage(){
-		switch (orderType) {
+	private void addCurrentPage(int type){
+		switch (type) {
 		case ALL_ORDER:
 			allPage++;
 			break;
@@ -316,6 +328,23 @@ public class MyOrderActivity extends BaseActivity implements
 			break;
 		case COMPLETE:
 			completePage++;
+			break;
+		}
+	}
+	
+	private void resetCurrentPage(int type){
+		switch (type) {
+		case ALL_ORDER:
+			allPage=1;
+			break;
+		case NO_PAY:
+			noPayPage=1;
+			break;
+		case NO_REC:
+			noRecPage=1;
+			break;
+		case COMPLETE:
+			completePage=1;
 			break;
 		}
 	}

@@ -91,9 +91,10 @@ public class OrderDetailActivity extends BaseActivity {
 
 						Message msg = new Message();
 						msg.obj = order;
-						msg.what = 0;
+						// 空回复或失败回复（没有订单号）按出错处理
+						msg.what = order == null || order.getOrderId() == 0 ? 1 : 0;
 						handler.sendMessage(msg);
-					} catch (IOException e) {
+					} catch (IOException | com.alibaba.fastjson.JSONException e) {
 						e.printStackTrace();
 						handler.sendEmptyMessage(1);
 					}

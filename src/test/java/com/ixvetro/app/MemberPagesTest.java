@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.view.View;
@@ -30,8 +29,11 @@ import com.ixvetro.app.questions.Customer;
 import com.ixvetro.app.questions.HelpDetails;
 import com.ixvetro.app.questions.PriceDetail;
 import com.ixvetro.app.questions.Question;
+import com.ixvetro.app.util.OkHttpUtil;
 
 import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import me.maxwin.view.XListView;
@@ -101,7 +103,7 @@ public class MemberPagesTest extends ShopTestBase {
 		assertEquals("未付款", text(newest, R.id.order_item_state));
 		assertEquals("20.50", text(newest, R.id.order_item_price));
 		assertEquals(1004, ((OrderItem) all.getItemAtPosition(4)).getId());
-		// the all tab again: a refresh past page 1 loads nothing
+		// the all tab again: a refresh loads page 1 again in place of the list
 		orders.findViewById(R.id.my_order_all).performClick();
 		waitForTasks();
 		assertEquals(5, rows(all));
@@ -133,6 +135,42 @@ public class MemberPagesTest extends ShopTestBase {
 		assertEquals(1007, nextStarted(orders, OrderPayActivity.class).getLongExtra("orderId", 0));
 		row(all, 4).findViewById(R.id.order_item_detail).performClick();
 		assertEquals(1004, nextStarted(orders, OrderDetailActivity.class).getLongExtra("orderId", 0));
+	}
+
+	@Test
+	public void myOrdersRefreshFetchesPageOneAgainAndReplacesTheList() throws Exception {
+		loginDemo();
+		MyOrderActivity orders = Robolectric.setupActivity(MyOrderActivity.class);
+		ListView all = (ListView) orders.findViewById(R.id.my_order_list);
+		waitFor(() -> rows(all) == 5);
+		Map<String, String> ps = new HashMap<>();
+		ps.put("userId", "1");
+		ps.put("orderID", "1008");
+		ps.put("payPwd", "123456");
+		assertTrue(OkHttpUtil.post("http://x/phone/pay_used_remaining.do", ps).contains("ok"));
+		((XListView) all).startRefresh();
+		waitFor(() -> text(row(all, 0), R.id.order_item_state).equals("已付款"));
+		assertEquals(5, rows(all));
+	}
+
+	@Test
+	public void myOrdersTabsSwitchedMidRequestEachGetTheirOwnOrders() throws Exception {
+		loginDemo();
+		MyOrderActivity orders = Robolectric.setupActivity(MyOrderActivity.class);
+		orders.findViewById(R.id.my_order_nopay).performClick();
+		orders.findViewById(R.id.my_order_norec).performClick();
+		ListView noPay = (ListView) orders.findViewById(R.id.nopay_order_list);
+		ListView noRec = (ListView) orders.findViewById(R.id.norec_order_list);
+		waitForTasks();
+		assertEquals(5, rows((ListView) orders.findViewById(R.id.my_order_list)));
+		assertEquals(3, rows(noPay));
+		assertEquals(2, rows(noRec));
+	}
+
+	@Test
+	public void orderDetailOfAnOrderTheServerLacksShowsTheErrorNotACrash() throws Exception {
+		Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("orderId", 9999L)).setup();
+		waitFor(() -> "网络访问出错".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -173,7 +211,7 @@ public class MemberPagesTest extends ShopTestBase {
 		assertEquals("5元优惠券", text(first, R.id.couponitem_cpnsname));
 		assertEquals("save5", text(first, R.id.couponitem_cpnsprefix));
 		assertEquals("有效期：2024-01-01至2030-12-31", text(first, R.id.couponitem_usetime));
-		// past page 1 a refresh loads nothing
+		// a refresh loads page 1 again in place of the list
 		((XListView) list).startRefresh();
 		waitForTasks();
 		assertEquals(2, rows(list));
@@ -185,14 +223,26 @@ public class MemberPagesTest extends ShopTestBase {
 	}
 
 	@Test
+	public void myCouponsRefreshAfterMorePagesShowsPageOneAgain() throws Exception {
+		loginDemo();
+		MyCouponsActivity coupons = Robolectric.setupActivity(MyCouponsActivity.class);
+		ListView list = (ListView) coupons.findViewById(R.id.coupons_list);
+		waitFor(() -> rows(list) == 2);
+		row(list, 2).performClick(); // the footer
+		waitFor(() -> rows(list) == 3);
+		((XListView) list).startRefresh();
+		waitFor(() -> rows(list) == 2);
+		assertEquals("save5", text(row(list, 0), R.id.couponitem_cpnsprefix));
+	}
+
+	@Test
 	public void myMoneyShowsMemberAndRechargeChecksTheAmountThenGoesToAlipay() throws Exception {
 		loginDemo();
 		MyMoneyActivity money = Robolectric.setupActivity(MyMoneyActivity.class);
 		waitFor(() -> text(money, R.id.member_name).equals("demo"));
 		assertEquals("余额:500.00元", text(money, R.id.member_money));
-		Bitmap head = ((BitmapDrawable) ((android.widget.ImageView) money.findViewById(R.id.cover_user_photo))
-				.getDrawable()).getBitmap();
-		assertEquals(64, head.getWidth());
+		android.widget.ImageView photo = (android.widget.ImageView) money.findViewById(R.id.cover_user_photo);
+		waitFor(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64); // downloaded off the UI thread
 
 		String[][] refused = { { "", "请输入充值金额" }, { "5元", "请输入正确的充值金额" } };
 		for (String[] r : refused) {
@@ -289,6 +339,14 @@ public class MemberPagesTest extends ShopTestBase {
 		ctl.restart().resume();
 		waitFor(() -> text(row(list, 2), R.id.addr_user_addr).endsWith("科技园5号"));
 		assertEquals(3, rows(list));
+	}
+
+	@Test
+	public void regionRowReusedInTheDropDownShowsItsOwnName() {
+		AddressInfoActivity add = Robolectric.setupActivity(AddressInfoActivity.class);
+		android.widget.SpinnerAdapter counties = ((Spinner) add.findViewById(R.id.addr_county_id)).getAdapter();
+		View reused = counties.getDropDownView(0, null, null);
+		assertEquals("西城区", ((TextView) counties.getDropDownView(1, reused, null)).getText().toString());
 	}
 
 	@Test

@@ -126,6 +126,13 @@ public class OrderItemAdapter extends BaseAdapter{
 	public void addAll(List<OrderItem> items){
 		orders.addAll(items);
 	}
+	
+	/**
+	 * Empties the current list, as a refresh does before adding page one again.
+	 */
+	public void clear(){
+		orders.clear();
+	}
 
 	private final class ViewHolder{
 		public TextView bill;

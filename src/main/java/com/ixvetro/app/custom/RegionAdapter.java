@@ -50,6 +50,7 @@ public class RegionAdapter extends BaseAdapter implements SpinnerAdapter{
 			textView.setTextSize(15);
 		}else{
 			view = convertView;
+			((TextView) view).setText(rs.get(pos).getName());
 		}
 		return view;
 	}

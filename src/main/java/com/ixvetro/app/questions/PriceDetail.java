@@ -59,6 +59,7 @@ public class PriceDetail extends BaseActivity {
 				adapter = new PriceDetailListAdapter(mPriceRowDetail, PriceDetail.this);
 				addrListView.setAdapter(adapter);
 			}else{
+				adapter.setPriceRowDetails(mPriceRowDetail);
 				adapter.notifyDataSetInvalidated();
 			}
 			
@@ -103,7 +104,8 @@ public class PriceDetail extends BaseActivity {
 					System.out.println("pricerowdetail:"+res);
 					List<PriceRowDetail> PriceRowDetails = getPriceRowDetail(res);
 					Message msg = new Message();
-					msg.what = ADDR_OK;
+					//解析失败或失败回复时按加载失败处理
+					msg.what = PriceRowDetails == null ? ADDR_FAIL : ADDR_OK;
 					msg.obj = PriceRowDetails;
 					handler.sendMessage(msg);
 				} catch (InterruptedException e) {   

@@ -23,6 +23,10 @@ public class PriceDetailListAdapter extends BaseAdapter implements OnClickListen
 		this.context = context;
 	}
 
+	public void setPriceRowDetails(List<PriceRowDetail> PriceRowDetails) {
+		mPriceRowDetail = PriceRowDetails;
+	}
+
 	@Override
 	public int getCount() {
 		return mPriceRowDetail.size();

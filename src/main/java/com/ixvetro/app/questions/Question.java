@@ -99,7 +99,8 @@ public class Question extends BaseActivity {
 					String res = HttpUtil.getRequest("http://www.printshop.example:8080/phone/phone_help.do");
 					List<Help> helps = getHelps(res);
 					Message msg = new Message();
-					msg.what = ADDR_OK;
+					//解析失败或失败回复时按加载失败处理
+					msg.what = helps == null ? ADDR_FAIL : ADDR_OK;
 					msg.obj = helps;
 					handler.sendMessage(msg);
 				} catch (InterruptedException e) {   
@@ -136,6 +137,7 @@ public class Question extends BaseActivity {
 			adapter.setHelpDetailmanager(helpDetailManager);
 			addrListView.setAdapter(adapter);
 		}else{
+			adapter.setHelps(helps);
 			adapter.notifyDataSetInvalidated();
 		}
 	}
