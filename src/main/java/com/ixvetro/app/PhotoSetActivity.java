@@ -97,7 +97,7 @@ public class PhotoSetActivity extends BaseActivity{
 								public void run() {
 									String res;
 									try {
-										res = OkHttpUtil.post("http://www.print-shop.example:8080/phone/phone_login_encryption.do", ps);
+										res = OkHttpUtil.post("https://www.print-shop.example:8080/phone/phone_login_encryption.do", ps);
 										Message msg = new Message();
 										msg.what = LOGIN_STATUS;
 										msg.obj = res;
@@ -234,7 +234,11 @@ public class PhotoSetActivity extends BaseActivity{
 					}
 					}catch(JSONException e){
 						e.printStackTrace();
+						handler.sendEmptyMessage(1);
 					}
+					break;
+				case 1:
+					Toast.makeText(PhotoSetActivity.this, "网络连接错误", Toast.LENGTH_LONG).show();
 					break;
 			}
 	}
@@ -276,7 +280,9 @@ public class PhotoSetActivity extends BaseActivity{
 		db.execSQL(INSERT_SET_SQL,new Object[]{set.getPath(),set.left,set.top,set.templateId,set.rotate,set.width,set.height,set.imageWidth,set.imageHeight,memberid});
 		Cursor cur = db.rawQuery("select LAST_INSERT_ROWID()", null);
 		cur.moveToFirst();
-		return cur.getInt(0);
+		int setId = cur.getInt(0);
+		cur.close();
+		return setId;
 	}
 	
 	private void savePhoto2Cart(long memberid){

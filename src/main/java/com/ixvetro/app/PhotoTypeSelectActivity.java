@@ -44,6 +44,7 @@ public class PhotoTypeSelectActivity extends BaseActivity {
 	
 	private GoodsDao goodsDao;
 	private ProgressDialog progressDialog;
+	private boolean destroyed = false;
 	
 	public static final int load_goods_ok = 1;
 	public static final int  load_goods_error = -1;	
@@ -131,10 +132,11 @@ public class PhotoTypeSelectActivity extends BaseActivity {
 					Log.i("PhotoTypeSelect", "parser:"+isParse);
 					if(isParse){
 						goodsDao.clearGoodsData();
-						goodsDao.updateGoodsData(parser);
+						boolean isSaved = goodsDao.updateGoodsData(parser);
 						SPUtils.put(PhotoTypeSelectActivity.this, "wrapId", parser.getWrapId());
 						SPUtils.put(PhotoTypeSelectActivity.this, "normalId", parser.getNormalId());
-						SPUtils.put(PhotoTypeSelectActivity.this, "dataVersion", parser.getVersion());
+						//保存失败时不记版本号，下次重新获取全部数据
+						if(isSaved) SPUtils.put(PhotoTypeSelectActivity.this, "dataVersion", parser.getVersion());
 						
 					}
 				}
@@ -160,6 +162,8 @@ public class PhotoTypeSelectActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {			
 			super.handleMessage(msg);
 			Log.i("photo load ", "handle message:"+msg.what);
+			//界面已销毁，不再处理
+			if(destroyed) return;
 			switch (msg.what) {
 			case load_goods_ok:
 				progressDialog.dismiss();
@@ -252,6 +256,7 @@ public class PhotoTypeSelectActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		goodsDao.close();
 	}
 }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.ixvetro.app.custom.ImageMaskView;
 import com.ixvetro.app.pojo.PhotoSize;
 import com.ixvetro.app.pojo.PldSet;
+import com.ixvetro.app.util.GenericUtil;
 import com.ixvetro.app.util.PldHelper;
 
 public class PldSetActivity extends BaseActivity implements View.OnTouchListener {
@@ -93,7 +94,7 @@ public class PldSetActivity extends BaseActivity implements View.OnTouchListener
 		progressDialog = ProgressDialog.show(this, null, "正在处理图片");
 
 		initImageSize(set.getPath());
-		if (imageWidth > size.getMinPixelWidth() || imageHeight > size.getMinPixelHeight()) {
+		if (GenericUtil.isImageDpiOk(set.getPath(), size)) {
 			ptImageView.setVisibility(View.GONE);
 		}
 

@@ -68,6 +68,9 @@ public class SinglePhotoSetActivity extends BaseActivity implements View.OnTouch
 	
 	private ImageMaskView maskView;
 	
+	//恢复时不立即删除的切图，提交时再删除
+	private String recoveredPath;
+	
     /**
      * Created on the main thread, so messages run there after the current pre-draw pass. OK shows
      * the loaded bitmap, maps the view into the helper and adds the mask. Both OK and ERROR close
@@ -115,8 +118,8 @@ public class SinglePhotoSetActivity extends BaseActivity implements View.OnTouch
         setTitle("照片冲印");
         setRightText("设置完成 》");
         // Commits the edit. If a new image was written, an image made by an earlier edit is
-        // deleted (never the original photo) and the set points to the new file. The set and its
-        // position go back with result code 1.
+        // deleted (never the original photo) and the set points to the new file. An image left
+        // by recover is deleted here too. The set and its position go back with result code 1.
         setRightOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -127,6 +130,7 @@ public class SinglePhotoSetActivity extends BaseActivity implements View.OnTouch
 					if(!set.getPath().equals(set.getOriginalPath())) FileUtils.deleteFile(set.getPath());
 					set.setPath(newPath);
 				}
+				if(recoveredPath!=null) FileUtils.deleteFile(recoveredPath);
 				
 				Intent intent =SinglePhotoSetActivity.this.getIntent();
 				intent.putExtra("set", set);
@@ -313,12 +317,13 @@ public class SinglePhotoSetActivity extends BaseActivity implements View.OnTouch
 			}
 		}else if(id==R.id.single_set_recover){
 			
-			// Goes back to mode 0 and reloads from the original file. Any file made by an earlier
-			// crop is deleted, so a later commit writes no new image.
+			// Goes back to mode 0 and reloads from the original file, so a later commit writes no
+			// new image. A file made by an earlier crop is deleted on commit: until then the
+			// caller's set still points to it.
 			cropHelper.setProcType(0);
-			//恢复不切图，则删除切图新生成的图片
+			//恢复不切图，提交时删除切图新生成的图片
 			if(!set.getPath().equals(set.getOriginalPath())){
-				FileUtils.deleteFile(set.getPath());
+				recoveredPath = set.getPath();
 				set.setPath(set.getOriginalPath());
 			}
 			

@@ -36,16 +36,23 @@ import android.widget.TextView;
 import com.ixvetro.app.custom.NativeImageLoader;
 import com.ixvetro.app.db.CartDao;
 import com.ixvetro.app.db.DataBaseHelper;
+import com.ixvetro.app.db.LoginDao;
+import com.ixvetro.app.fragment.CartFragment;
 import com.ixvetro.app.pojo.CartItem;
 import com.ixvetro.app.pojo.ImageSet;
 import com.ixvetro.app.pojo.PhotoGoods;
 import com.ixvetro.app.pojo.PhotoSize;
 import com.ixvetro.app.pojo.PldSet;
+import com.ixvetro.app.pojo.UserInfo;
+import com.ixvetro.app.util.PassWordMD5;
 import com.ixvetro.app.util.PldHelper;
+import com.ixvetro.app.util.json.GoodsDataJSONParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -149,6 +156,7 @@ public class PhotoOrderTest extends ShopTestBase {
 		right(one).performClick();
 		shadowOf(set).receiveResult(single.intent, shadowOf(one).getResultCode(), shadowOf(one).getResultIntent());
 		assertEquals("4", text(set, R.id.photo_set_number));
+		assertEquals("3", text(grid.getAdapter().getView(1, null, grid), R.id.set_child_num_id));
 
 		loginDemo();
 		right(set).performClick();
@@ -195,6 +203,13 @@ public class PhotoOrderTest extends ShopTestBase {
 		assertEquals(land, recovered.getPath());
 		assertTrue(new File(land).exists());
 		assertFalse(new File(made).exists());
+
+		// Recover, then back without committing: the caller's set still shows its image.
+		String kept = padded.getPath();
+		SinglePhotoSetActivity back = singleSet(set(padded, size));
+		back.findViewById(R.id.single_set_recover).performClick();
+		back.onBackPressed();
+		assertTrue(new File(kept).exists());
 	}
 
 	@Test
@@ -216,6 +231,7 @@ public class PhotoOrderTest extends ShopTestBase {
 		int top = photo.getTop();
 		drag(photo, -30);
 		assertEquals(top - 30, photo.getTop());
+		place.addNum(null);
 		right(place).performClick();
 		assertEquals(2, shadowOf(place).getResultCode());
 		PldSet placed = (PldSet) shadowOf(place).getResultIntent().getSerializableExtra("set");
@@ -223,6 +239,7 @@ public class PhotoOrderTest extends ShopTestBase {
 
 		shadowOf(set).receiveResult(frame.intent, 2, shadowOf(place).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2", text(grid.getAdapter().getView(0, null, grid), R.id.pld_item_num_id));
 		loginDemo();
 		right(set).performClick();
 		List<CartItem> cart = new CartDao(set).getCartItem(1);
@@ -253,6 +270,7 @@ public class PhotoOrderTest extends ShopTestBase {
 		assertEquals("3.00", text(rows.getChildAt(1), R.id.cart_item_price));
 		assertEquals("1.60", text(rows.getChildAt(2), R.id.cart_item_price));
 		assertEquals("4.60", text(main, R.id.cart_total_price));
+		assertEquals(new BigDecimal("0.8"), new CartDao(main).getCartItem(1).get(1).getPrice());
 
 		rows.getChildAt(1).findViewById(R.id.cart_item_del).performClick();
 		confirm();
@@ -278,6 +296,48 @@ public class PhotoOrderTest extends ShopTestBase {
 		assertSame(turned, NativeImageLoader.getInstance().getRotateBitmapFromCache(land));
 		assertSame(turned, PldHelper.loadImage(land, 300, 225));
 		assertNull(NativeImageLoader.getInstance().getBitmapFromMemCache(land));
+	}
+
+	@Test
+	public void aReusedCellShowsTheBadgeOfItsOwnPhoto() throws Exception {
+		String ok = photo("DCIM/ok.jpg", 1050, 1500);
+		String low = photo("DCIM/low.jpg", 300, 600);
+		for (int type = 0; type <= 2; type += 2) {
+			GridView grid = (GridView) photoSet(choose(type, type == 0 ? "6寸" : "拍立得3寸", "光面"), ok, low)
+					.findViewById(R.id.set_grid);
+			int badge = type == 0 ? R.id.set_child_pt_id : R.id.pld_item_pt_id;
+			View cell = grid.getAdapter().getView(0, null, grid);
+			assertEquals(View.GONE, cell.findViewById(badge).getVisibility());
+			grid.getAdapter().getView(1, cell, grid);
+			assertEquals(View.VISIBLE, cell.findViewById(badge).getVisibility());
+		}
+	}
+
+	@Test
+	public void cartTabShowsTheRowsOnceTheRememberedMemberIsLoggedIn() throws Exception {
+		typeScreen(0);
+		new DataBaseHelper(RuntimeEnvironment.getApplication(), "print.db", 2).getWritableDatabase()
+				.execSQL(PhotoSetActivity.INSERT_CART_SQL, new Object[] { 201, "6寸光面冲印", 3, "[]", 1 });
+		UserInfo info = new UserInfo();
+		info.setUserId(1);
+		info.setUserName("demo");
+		info.setPwd(PassWordMD5.createMD5PassWord("demo123"));
+		info.setAutologin(1);
+		info.setHeadImg("");
+		new LoginDao(RuntimeEnvironment.getApplication()).save(info);
+		Field once = CartFragment.class.getDeclaredField("count"); // it logs in once a run of the app
+		once.setAccessible(true);
+		once.set(null, true);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 1)).setup().get();
+		ViewGroup rows = (ViewGroup) main.findViewById(R.id.cart_content);
+		waitFor(() -> rows.getChildCount() == 2);
+		assertEquals("3.00", text(main, R.id.cart_total_price));
+	}
+
+	@Test
+	public void goodsWithAnEmptyPriceFailTheParse() {
+		assertFalse(new GoodsDataJSONParser().parse("{'phonephotosize':[],'phonephototexture':[],'goods':[{'id':1,"
+				+ "'phototextureid':1,'photowrapid':1,'photosizeid':1,'name':'x','marketprice':''}],'versionnumber':'2'}"));
 	}
 
 	// ---- helpers ----

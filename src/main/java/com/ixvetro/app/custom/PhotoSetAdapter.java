@@ -90,9 +90,6 @@ public class PhotoSetAdapter extends BaseAdapter implements
 					.findViewById(R.id.set_child_num_id);
 			holder.ptImageView = (ImageView) convertView
 					.findViewById(R.id.set_child_pt_id);
-			if(GenericUtil.isImageDpiOk(set.getPath(), size)){
-				holder.ptImageView.setVisibility(View.GONE);
-			}
 			holder.setButton = (Button) convertView
 					.findViewById(R.id.set_child_btn_id);
 			// Every cell writes its measured size into the one shared mPoint, which is the target
@@ -109,8 +106,10 @@ public class PhotoSetAdapter extends BaseAdapter implements
 		} else {
 			holder = (PhotoSetViewHolder) convertView.getTag();
 			holder.mImageView.setImageResource(R.drawable.friends_sends_pictures_no);
-			holder.numberTextView.setText(set.num+"");
 		}
+		// 新建和复用的格子都要设置张数和dpi警告图标
+		holder.numberTextView.setText(set.num+"");
+		holder.ptImageView.setVisibility(GenericUtil.isImageDpiOk(set.getPath(), size) ? View.GONE : View.VISIBLE);
 		
 		
 		// The path tag lets the async callback find this view with findViewWithTag. If the view

@@ -100,9 +100,6 @@ public class PldSetListAdapter extends BaseAdapter implements ImageAdapterOperat
 					.findViewById(R.id.pld_item_num_id);
 			holder.ptImageView = (ImageView) convertView
 					.findViewById(R.id.pld_item_pt_id);
-			if(GenericUtil.isImageDpiOk(set.getPath(), size)){
-				holder.ptImageView.setVisibility(View.GONE);
-			}
 			holder.res = (ImageView)convertView.findViewById(R.id.pld_item_res);
 			holder.layout = (FrameLayout)convertView.findViewById(R.id.pld_item_image_layout);
 			Log.e("pld set", PldHelper.getDrawable(set.templateId)+"");
@@ -113,8 +110,10 @@ public class PldSetListAdapter extends BaseAdapter implements ImageAdapterOperat
 		}else{
 			holder = (PldSetViewHolder)convertView.getTag();
 			holder.photo.setImageResource(R.drawable.friends_sends_pictures_no);
-			holder.numberTextView.setText(set.num + "");
 		}
+		// 新建和复用的格子都要设置张数和dpi警告图标
+		holder.numberTextView.setText(set.num + "");
+		holder.ptImageView.setVisibility(GenericUtil.isImageDpiOk(set.getPath(), size) ? View.GONE : View.VISIBLE);
 		
 		//加载叠加res
 		final Rect r = PldHelper.getPldResLayoutParams(set.templateId, width, height, 0);

@@ -40,12 +40,13 @@ public class CartDao {
 			cartItem.setGoodsName(cursor.getString(cursor
 					.getColumnIndex("goods_name")));
 			cartItem.setNum(cursor.getInt(cursor.getColumnIndex("num")));
-			cartItem.setPrice(BigDecimal.valueOf(cursor.getFloat(cursor
+			cartItem.setPrice(BigDecimal.valueOf(cursor.getDouble(cursor
 					.getColumnIndex("price"))));
 			cartItem.setCartId(cursor.getInt(cursor.getColumnIndex("cart_id")));
 			cartItem.setDetail(cursor.getString(cursor.getColumnIndex("detail")));
 			result.add(cartItem);
 		}
+		cursor.close();
 		return result;
 	}
 
@@ -68,8 +69,10 @@ public class CartDao {
 					.getColumnIndex("goods_name")));
 			goods.setPrice(BigDecimal.valueOf(cursor.getDouble(cursor
 					.getColumnIndex("price"))));
+			cursor.close();
 			return goods;
 		}
+		cursor.close();
 		return null;
 	}
 
@@ -98,6 +101,7 @@ public class CartDao {
 		set.height = cur.getInt(cur.getColumnIndex("height"));
 		set.imageWidth = cur.getInt(cur.getColumnIndex("image_width"));
 		set.imageHeight = cur.getInt(cur.getColumnIndex("image_height"));
+		cur.close();
 		return set;
 	}
 

@@ -53,8 +53,8 @@ public class GoodsDao {
 		}
 	}
 
-	// 插入解析出的货品数据
-	public void updateGoodsData(GoodsDataJSONParser parser) {
+	// 插入解析出的货品数据，失败回滚时返回false
+	public boolean updateGoodsData(GoodsDataJSONParser parser) {
 
 		if (wdb == null)
 			wdb = dbHelper.getWritableDatabase();
@@ -83,11 +83,13 @@ public class GoodsDao {
 								good.getPrintId(), good.getPrice() });
 			}
 			wdb.setTransactionSuccessful();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			wdb.endTransaction();
 		}
+		return false;
 	}
 
 	// 按尺寸类型获取尺寸，按order_num排序
@@ -108,6 +110,7 @@ public class GoodsDao {
 			size.setMinPixelHeight(sizeCursor.getInt(sizeCursor.getColumnIndex("min_height")));
 			sizes.add(size);
 		}
+		sizeCursor.close();
 		return sizes;
 	}
 
@@ -124,6 +127,7 @@ public class GoodsDao {
 			paper.setOrderNum(paperCursor.getInt(paperCursor.getColumnIndex("order_num")));
 			papers.add(paper);
 		}
+		paperCursor.close();
 		return papers;
 	}
 
@@ -141,8 +145,10 @@ public class GoodsDao {
 			goods.setSizeId(cursor.getLong(cursor.getColumnIndex("size_id")));
 			goods.setGoodsName(cursor.getString(cursor.getColumnIndex("goods_name")));
 			goods.setPrice(BigDecimal.valueOf(cursor.getDouble(cursor.getColumnIndex("price"))));
+			cursor.close();
 			return goods;
 		}
+		cursor.close();
 		return null;
 
 	}

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixvetro.app.AppContext;
 import com.ixvetro.app.LoginActivity;
@@ -55,9 +56,12 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	private LoginDao loginDao;
 	private static final String LOGIN_RETURN_INFO="ok";
 	private static final int LOGIN_STATUS = 0;
+	private static final int LOGIN_ERROR = 1;
 	private Handler handler = new Handler() {    
 	    public void handleMessage(Message msg) {   
 	         super.handleMessage(msg);
+	         //页面已关闭，不再处理
+	         if(getActivity()==null) return;
 	         switch(msg.what){
 	         case LOGIN_STATUS:
 					try {
@@ -69,6 +73,9 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 							loginDao= new LoginDao(getActivity());
 							UserInfo info = loginDao.getUserinfo(1);
 							appContext.setUserInfo(info);
+							//登录后重新加载购物车
+							cartItems = cartDao.getCartItem(info.getUserId());
+							displayCartData();
 						}
 						else
 						{
@@ -78,6 +85,11 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 					}  catch (JSONException e) {
 						e.printStackTrace();
 					}				
+					break;
+	         case LOGIN_ERROR:
+					//网络错误，下次显示时重新自动登录
+					count = true;
+					Toast.makeText(getActivity(), "网络连接错误", Toast.LENGTH_LONG).show();
 					break;
 	         }
 	       }  
@@ -195,13 +207,14 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 			             public void run() {  			            	 
 			            	 	try {
 			            	 		//密文登陆
-									final String res = OkHttpUtil.post("http://www.shop.example:8080/phone/phone_login_encryption.do", ps); 
+									final String res = OkHttpUtil.post("https://www.shop.example:8080/phone/phone_login_encryption.do", ps); 
 									 Message msg = new Message();
 					            	 msg.what = LOGIN_STATUS;        	      	
 					            	 msg.obj = res.toString();                
 					                 handler.sendMessage(msg);
 					             
 					            } catch (IOException e) {
+					            	handler.sendEmptyMessage(LOGIN_ERROR);
 								}    
 			             }    
 			        }).start();     					 

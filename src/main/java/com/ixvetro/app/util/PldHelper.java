@@ -225,8 +225,9 @@ public class PldHelper {
             else
             {
                 // A landscape photo is placed as if turned a quarter turn, so its inverted ratio
-                // is what gets compared.
-                pldSet.rotate = 90;
+                // is what gets compared. A null pldSet only gets the layout.
+                if (pldSet != null)
+                    pldSet.rotate = 90;
                 imageScale = 1 / imageScale;
                 if (imageRegionScale > imageScale)//fill with horizontal parition
                 {
@@ -337,9 +338,10 @@ public class PldHelper {
             bm = NativeImageLoader.getInstance().getRotateBitmapFromCache(imagePath);
             if (bm == null)
             {
-                targetWidth = width;
-                // The target height follows the file's aspect ratio from the requested width. It
-                // uses integer maths, so 1000×3000/4000 is 750.
+                // The requested size is of the turned photo, so its height is the file's width.
+                targetWidth = height;
+                // The target height follows the file's aspect ratio from that width. It uses
+                // integer maths, so 1000×3000/4000 is 750.
                 targetHeight = targetWidth *  actualHeight / actualWidth;
 
                 ratio = computeInSampleSize(targetWidth , targetHeight , actualWidth , actualHeight);
@@ -457,9 +459,9 @@ public class PldHelper {
 
     /**
      * Renders the final image at the template's own pixel size, using the placement stored in ds,
-     * and saves it.
+     * and saves it. Returns the saved file's path, or null if it could not be saved.
      */
-    public static void createActualImage(android.content.res.Resources ress , PldSet ds)
+    public static String createActualImage(android.content.res.Resources ress , PldSet ds)
     {
         Log.e("pld set" , "set data:" + ds.toString());
         int actualPldWidth = getParam(ds.templateId).width;
@@ -489,9 +491,10 @@ public class PldHelper {
         // the window.
         cv.drawBitmap(img, new Rect(0, 0, img.getWidth(), img.getHeight()), new Rect(0, 0, actualPldWidth, actualPldHeight), null);
         try {
-            ImageCropHelper.saveBitmap(target);
+            return ImageCropHelper.saveBitmap(target);
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return null;
     }
 }

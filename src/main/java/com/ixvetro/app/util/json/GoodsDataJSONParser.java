@@ -96,7 +96,7 @@ public class GoodsDataJSONParser
 
             return true;
         }
-        catch(JSONException e)
+        catch(JSONException | NumberFormatException e)
         {
             e.printStackTrace();
         }
