@@ -114,9 +114,9 @@ public class OrderPayActivity extends BaseActivity {
 
 						Message msg = new Message();
 						msg.obj = order;
-						msg.what = ORDER_LOAD_OK;
+						msg.what = order == null || order.getDetail() == null ? ORDER_LOAD_ERR : ORDER_LOAD_OK;
 						handler.sendMessage(msg);
-					} catch (IOException e) {
+					} catch (IOException | com.alibaba.fastjson.JSONException e) {
 						handler.sendEmptyMessage(ORDER_LOAD_ERR);
 						e.printStackTrace();
 					}
@@ -208,6 +208,9 @@ public class OrderPayActivity extends BaseActivity {
 				String goodsId = it.next().toString();
 				PhotoGoods goods = cartDao
 						.getPhotoGoods(Long.parseLong(goodsId));
+				if (goods == null) {
+					continue; // 本地还没有该商品的数据（未加载过商品目录）
+				}
 				int num = detail.getJSONObject(goodsId).getInt("total");
 				OrderGoodsItem item = new OrderGoodsItem();
 				item.setGoodsId(goods.getGoodsId());
@@ -256,6 +259,10 @@ public class OrderPayActivity extends BaseActivity {
 	 * 使用支付宝支付
 	 */
 	public void alipayBtnHandler(View v) {
+		if (order == null) {
+			Toast.makeText(this, "订单数据错误", 2000).show();
+			return;
+		}
 		Intent intent = new Intent(this, AlipayActivity.class);
 		intent.putExtra("price", order.getRealPrice());
 		intent.putExtra("billId", order.getBillId());
@@ -307,11 +314,11 @@ public class OrderPayActivity extends BaseActivity {
 			public void run() {
 				Map<String, String> ps = new HashMap<String, String>();
 				ps.put("userId", info.getUserId() + "");
-				ps.put("orderID", order.getOrderId() + "");
+				ps.put("orderID", orderId + "");
 				ps.put("payPwd", pwd);
 				try {
 					String res = OkHttpUtil
-							.post("http://www.photo-shop.example:8080/phone/pay_used_remaining.do",
+							.post("https://www.photo-shop.example:8080/phone/pay_used_remaining.do",
 									ps);
 					Log.e(TAG, "balancepay res :" + res);
 					Message msg = new Message();

@@ -121,7 +121,7 @@ public class OrderSetActivity extends BaseActivity implements AdapterView.OnItem
 					@Override
 					public void run() {
 						try {
-							String res=OkHttpUtil.post("http://www.photoprint.example:8080/phone/phone_login_encryption.do", ps);		 
+							String res=OkHttpUtil.post("https://www.photoprint.example:8080/phone/phone_login_encryption.do", ps);		 
 							 Message msg=new Message();
 								msg.what = 7;
 								msg.obj=res.toString();
@@ -228,6 +228,10 @@ public class OrderSetActivity extends BaseActivity implements AdapterView.OnItem
 		public void onClick(View v) {
 			if(v.getId()==R.id.order_submit){
 				if(this.res!=null){
+					if(this.res.getAddress()==null){
+						Toast.makeText(this, "点击选择收货地址", 2000).show();
+						return;
+					}
 					final AppContext appContext = (AppContext)getApplication();
 					if(!appContext.isLogin()){
 						loginDao = new LoginDao(OrderSetActivity.this);
@@ -240,7 +244,7 @@ public class OrderSetActivity extends BaseActivity implements AdapterView.OnItem
 									@Override
 									public void run() {
 										try {
-											String res=OkHttpUtil.post("http://www.photoprint.example:8080/phone/phone_login_encryption.do", ps);
+											String res=OkHttpUtil.post("https://www.photoprint.example:8080/phone/phone_login_encryption.do", ps);
 											 Message msg=new Message();
 												msg.what = 7;
 												msg.obj=res.toString();
@@ -287,7 +291,7 @@ public class OrderSetActivity extends BaseActivity implements AdapterView.OnItem
 				@Override
 				public void run() {
 					try {
-						String res=OkHttpUtil.post("http://www.photoprint.example:8080/phone/phone_order_submit.do", ps);		 
+						String res=OkHttpUtil.post("https://www.photoprint.example:8080/phone/phone_order_submit.do", ps);		 
 						Log.i("order submit", "res:" + res);
 						try {
 							JSONObject r = new JSONObject(res);
@@ -296,14 +300,17 @@ public class OrderSetActivity extends BaseActivity implements AdapterView.OnItem
 								msg.what = 4;
 								msg.obj = r.getLong("orderId");
 								handler.sendMessage(msg);
+							} else {
+								handler.sendEmptyMessage(1);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							handler.sendEmptyMessage(4);
+							handler.sendEmptyMessage(1);
 						}						
 						
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						handler.sendEmptyMessage(1);
 					}
 				}
 			}).start();
@@ -336,6 +343,7 @@ public class OrderSetActivity extends BaseActivity implements AdapterView.OnItem
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								progDialog.dismiss();
 								Toast.makeText(OrderSetActivity.this, "用户数据出错", Toast.LENGTH_SHORT)
 										.show();
 							}
@@ -365,7 +373,7 @@ public class OrderSetActivity extends BaseActivity implements AdapterView.OnItem
 					ps.put("carts", carts);
 					Log.i("MainActivity", "settle param:" + info.getUserName());		
 					try {
-						String result = OkHttpUtil.post("http://www.photoprint.example:8080/phone/phone_order_settle.do", ps);
+						String result = OkHttpUtil.post("https://www.photoprint.example:8080/phone/phone_order_settle.do", ps);
 						Log.i("MainActivity", "settle res:" + result);
 						Message msg = new Message();
 						msg.what = 0;
@@ -510,7 +518,7 @@ public class OrderSetActivity extends BaseActivity implements AdapterView.OnItem
 					if (info.getAutologin() == 1) {
 						ps.put("auto", "1");
 					}
-					res = HttpUtil.uploadFile(path, "http://www.photoprint.example:8080/phone/phone_upload_photo.do", ps);
+					res = HttpUtil.uploadFile(path, "https://www.photoprint.example:8080/phone/phone_upload_photo.do", ps);
 				} else {
 					Map<String, String> ps = HttpUtil.getBaseParamMap(
 							info.getUserName(), info.getPwd());
@@ -519,7 +527,7 @@ public class OrderSetActivity extends BaseActivity implements AdapterView.OnItem
 					if (info.getAutologin() == 1) {
 						ps.put("auto", "1");
 					}
-					res = HttpUtil.uploadFile(path, "http://www.photoprint.example:8080/phone/phone_upload_photo.do", ps);
+					res = HttpUtil.uploadFile(path, "https://www.photoprint.example:8080/phone/phone_upload_photo.do", ps);
 				}
 				
 				Log.i("upload photo", "res:" + res);
@@ -554,6 +562,7 @@ public class OrderSetActivity extends BaseActivity implements AdapterView.OnItem
 				}
 				case 1:
 					progDialog.dismiss();
+					if (uploadDialog != null) uploadDialog.dismiss();
 					
 					Toast.makeText(OrderSetActivity.this, "网络数据错误", Toast.LENGTH_LONG).show();
 					break;
@@ -566,12 +575,15 @@ public class OrderSetActivity extends BaseActivity implements AdapterView.OnItem
 							loginDao = new LoginDao(OrderSetActivity.this);
 							UserInfo uinfo=loginDao.getUserinfo(1);
 							appContext.setUserInfo(uinfo);
+							info=uinfo;
+							cartItems=cartDao.getCartItem(info.getUserId());
+							settleOrder(0,"");
 						} else {
 							loginDao = new LoginDao(OrderSetActivity.this);
 							loginDao.ClearUserInfo();
 						}
 		
-					} catch (JSONException e) {
+					} catch (JSONException | InterruptedException | ExecutionException e) {
 						e.printStackTrace();
 					}
 					break;

@@ -28,10 +28,12 @@ import com.alibaba.fastjson.JSON;
 import com.alipay.sdk.app.PayTask;
 import com.ixvetro.app.db.CartDao;
 import com.ixvetro.app.db.DataBaseHelper;
+import com.ixvetro.app.db.LoginDao;
 import com.ixvetro.app.pay.AlipayActivity;
 import com.ixvetro.app.pojo.UserInfo;
 import com.ixvetro.app.util.HttpUtil;
 import com.ixvetro.app.util.OkHttpUtil;
+import com.ixvetro.app.util.PassWordMD5;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -92,6 +94,38 @@ public class CheckoutTest extends ShopTestBase {
 	}
 
 	@Test
+	public void rememberedMemberIsLoggedInInTheBackgroundAndTheOrderSettled() throws Exception {
+		UserInfo info = new UserInfo();
+		info.setUserId(1);
+		info.setUserName("demo");
+		info.setPwd(PassWordMD5.createMD5PassWord("demo123"));
+		info.setAutologin(1);
+		info.setHeadImg("");
+		new LoginDao(RuntimeEnvironment.getApplication()).save(info);
+		loadCatalogueAndCart(new int[] { 201, 2 });
+		OrderSetActivity order = Robolectric.setupActivity(OrderSetActivity.class);
+		waitFor(() -> text(order, R.id.order_fact_price).equals("12.00"));
+		assertEquals("张三", text(order, R.id.order_buyer_name));
+	}
+
+	@Test
+	public void memberWithoutAnAddressIsAskedForOneInsteadOfSubmitting() throws Exception {
+		loginDemo();
+		Map<String, String> ps = HttpUtil.getBaseParamMap("demo", "demo123");
+		ps.put("type", "del");
+		for (String id : new String[] { "1", "2" }) {
+			ps.put("addrId", id);
+			OkHttpUtil.post("http://www.photoprint.example:8080/phone/phone_addr_update.do", ps);
+		}
+		loadCatalogueAndCart(new int[] { 201, 2 });
+		OrderSetActivity order = Robolectric.setupActivity(OrderSetActivity.class);
+		waitFor(() -> text(order, R.id.order_fact_price).equals("12.00"));
+		order.findViewById(R.id.order_submit).performClick();
+		assertEquals("点击选择收货地址", ShadowToast.getTextOfLatestToast());
+		assertFalse(order.isFinishing());
+	}
+
+	@Test
 	public void memberWithoutVerifiedPhoneIsAskedToVerifyIt() throws Exception {
 		login(2, "amy", "amy12345");
 		OrderSetActivity order = Robolectric.setupActivity(OrderSetActivity.class);
@@ -142,6 +176,37 @@ public class CheckoutTest extends ShopTestBase {
 	}
 
 	@Test
+	public void submitThatFailsIsShownAndCanBeTriedAgain() throws Exception {
+		loginDemo();
+		loadCatalogueAndCart(new int[] { 201, 2 });
+		OrderSetActivity order = Robolectric.setupActivity(OrderSetActivity.class);
+		waitFor(() -> text(order, R.id.order_fact_price).equals("12.00"));
+		String up = System.getProperty(OkHttpUtil.SERVER_PROPERTY);
+		String[] submitTo = { "http://127.0.0.1:1" }; // no server, then a page that is no answer
+		order.findViewById(R.id.order_submit).performClick();
+		Dialog upload = ShadowDialog.getLatestDialog();
+		((TextView) upload.findViewById(R.id.upload_current_text)).addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			public void afterTextChanged(Editable s) {
+				if (s.toString().equals("已上传完成,正在提交订单")) {
+					System.setProperty(OkHttpUtil.SERVER_PROPERTY, submitTo[0]);
+				}
+			}
+		});
+		for (String next : new String[] { up + "/none", up }) {
+			waitFor(() -> !upload.isShowing());
+			assertEquals("网络数据错误", ShadowToast.getTextOfLatestToast());
+			assertFalse(order.isFinishing());
+			System.setProperty(OkHttpUtil.SERVER_PROPERTY, up);
+			submitTo[0] = next;
+			order.findViewById(R.id.order_submit).performClick();
+		}
+		waitFor(order::isFinishing);
+		assertEquals(1009, nextStarted(order, OrderPayActivity.class).getLongExtra("orderId", 0));
+	}
+
+	@Test
 	public void backDuringUploadAsksAndConfirmingStopsItWithoutAnOrder() throws Exception {
 		loginDemo();
 		loadCatalogueAndCart(new int[] { 201, 2 });
@@ -184,6 +249,36 @@ public class CheckoutTest extends ShopTestBase {
 		assertEquals(1, status.getIntExtra("type", 0));
 		assertEquals("支付成功", title(Robolectric.buildActivity(PaySuccessStatus.class, status).setup().get()));
 		assertEquals(1, orderDetail(1008).getIntValue("state"));
+	}
+
+	@Test
+	public void payScreenShowsTheTotalsOnADeviceThatNeverLoadedTheCatalogue() throws Exception {
+		loginDemo();
+		OrderPayActivity pay = openPay(1008);
+		assertEquals("20.50", text(pay, R.id.order_pay_realprice));
+	}
+
+	@Test
+	public void payScreenWhoseOrderDidNotLoadRefusesAlipayButPaysFromTheBalance() throws Exception {
+		loginDemo();
+		String up = System.getProperty(OkHttpUtil.SERVER_PROPERTY);
+		System.setProperty(OkHttpUtil.SERVER_PROPERTY, up + "/none"); // answers a page that is no order
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderPayActivity.class);
+		OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class, intent.putExtra("orderId", 1008L))
+				.setup().get();
+		waitFor(() -> "网络访问出错".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty(OkHttpUtil.SERVER_PROPERTY, up);
+		pay.alipayBtnHandler(null);
+		assertEquals("订单数据错误", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(pay).getNextStartedActivity());
+		payFromBalance(pay, "123456");
+		waitFor(pay::isFinishing);
+		assertEquals(1, nextStarted(pay, PaySuccessStatus.class).getIntExtra("type", 0));
+		assertEquals(1, orderDetail(1008).getIntValue("state"));
+
+		Robolectric.buildActivity(OrderPayActivity.class, intent.putExtra("orderId", 1099L)).setup(); // no such order
+		waitFor(() -> ShadowToast.shownToastCount() == 3);
+		assertEquals("网络访问出错", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

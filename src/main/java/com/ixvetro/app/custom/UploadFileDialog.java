@@ -41,8 +41,8 @@ public class UploadFileDialog extends Dialog {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The confirmation is shown, and super.onKeyDown still runs afterwards, so the default
-		// back handling proceeds as well.
+		// The back key only shows the confirmation: the default back handling, which would dismiss
+		// the dialog whatever the answer, does not run for it.
 		if (KeyEvent.KEYCODE_BACK == event.getKeyCode()) {
 			new AlertDialog.Builder(UploadFileDialog.this.getContext())
 			.setTitle("系统提示！")
@@ -64,6 +64,7 @@ public class UploadFileDialog extends Dialog {
 			})
 			
 			.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
