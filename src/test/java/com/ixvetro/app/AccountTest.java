@@ -71,17 +71,6 @@ public class AccountTest extends ShopTestBase {
 		return post("phone_login", "userName", name, "pwd", pwd).getString("res");
 	}
 
-	/** Saves a member with "remember me" as LoginActivity does. */
-	private static void remember(String md5) {
-		UserInfo info = new UserInfo();
-		info.setUserId(1);
-		info.setUserName("demo");
-		info.setPwd(md5);
-		info.setAutologin(1);
-		info.setHeadImg("");
-		new LoginDao(app()).save(info);
-	}
-
 	private static UserInfo remembered() {
 		return new LoginDao(app()).getUserinfo(1);
 	}

@@ -28,7 +28,6 @@ import com.alibaba.fastjson.JSON;
 import com.alipay.sdk.app.PayTask;
 import com.ixvetro.app.db.CartDao;
 import com.ixvetro.app.db.DataBaseHelper;
-import com.ixvetro.app.db.LoginDao;
 import com.ixvetro.app.pay.AlipayActivity;
 import com.ixvetro.app.pojo.UserInfo;
 import com.ixvetro.app.util.HttpUtil;
@@ -95,13 +94,7 @@ public class CheckoutTest extends ShopTestBase {
 
 	@Test
 	public void rememberedMemberIsLoggedInInTheBackgroundAndTheOrderSettled() throws Exception {
-		UserInfo info = new UserInfo();
-		info.setUserId(1);
-		info.setUserName("demo");
-		info.setPwd(PassWordMD5.createMD5PassWord("demo123"));
-		info.setAutologin(1);
-		info.setHeadImg("");
-		new LoginDao(RuntimeEnvironment.getApplication()).save(info);
+		remember(PassWordMD5.createMD5PassWord("demo123"));
 		loadCatalogueAndCart(new int[] { 201, 2 });
 		OrderSetActivity order = Robolectric.setupActivity(OrderSetActivity.class);
 		waitFor(() -> text(order, R.id.order_fact_price).equals("12.00"));

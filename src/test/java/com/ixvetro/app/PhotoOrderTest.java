@@ -36,14 +36,12 @@ import android.widget.TextView;
 import com.ixvetro.app.custom.NativeImageLoader;
 import com.ixvetro.app.db.CartDao;
 import com.ixvetro.app.db.DataBaseHelper;
-import com.ixvetro.app.db.LoginDao;
 import com.ixvetro.app.fragment.CartFragment;
 import com.ixvetro.app.pojo.CartItem;
 import com.ixvetro.app.pojo.ImageSet;
 import com.ixvetro.app.pojo.PhotoGoods;
 import com.ixvetro.app.pojo.PhotoSize;
 import com.ixvetro.app.pojo.PldSet;
-import com.ixvetro.app.pojo.UserInfo;
 import com.ixvetro.app.util.PassWordMD5;
 import com.ixvetro.app.util.PldHelper;
 import com.ixvetro.app.util.json.GoodsDataJSONParser;
@@ -318,13 +316,7 @@ public class PhotoOrderTest extends ShopTestBase {
 		typeScreen(0);
 		new DataBaseHelper(RuntimeEnvironment.getApplication(), "print.db", 2).getWritableDatabase()
 				.execSQL(PhotoSetActivity.INSERT_CART_SQL, new Object[] { 201, "6寸光面冲印", 3, "[]", 1 });
-		UserInfo info = new UserInfo();
-		info.setUserId(1);
-		info.setUserName("demo");
-		info.setPwd(PassWordMD5.createMD5PassWord("demo123"));
-		info.setAutologin(1);
-		info.setHeadImg("");
-		new LoginDao(RuntimeEnvironment.getApplication()).save(info);
+		remember(PassWordMD5.createMD5PassWord("demo123"));
 		Field once = CartFragment.class.getDeclaredField("count"); // it logs in once a run of the app
 		once.setAccessible(true);
 		once.set(null, true);

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ixvetro.app.db.LoginDao;
 import com.ixvetro.app.pojo.UserInfo;
 import com.ixvetro.app.util.OkHttpUtil;
 import com.ixvetro.stub.ShopServer;
@@ -69,5 +70,16 @@ public abstract class ShopTestBase {
 		info.setPwd("demo123");
 		((AppContext) RuntimeEnvironment.getApplication()).setUserInfo(info);
 		return info;
+	}
+
+	/** Saves the member demo with "remember me" as LoginActivity does. */
+	protected static void remember(String md5) {
+		UserInfo info = new UserInfo();
+		info.setUserId(1);
+		info.setUserName("demo");
+		info.setPwd(md5);
+		info.setAutologin(1);
+		info.setHeadImg("");
+		new LoginDao(RuntimeEnvironment.getApplication()).save(info);
 	}
 }
