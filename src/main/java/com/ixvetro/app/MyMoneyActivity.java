@@ -86,7 +86,7 @@ public class MyMoneyActivity extends BaseActivity{
 				break;
 			case RECHARGE_FAIL:
 				progressDialog.dismiss();
-				Toast.makeText(MyMoneyActivity.this, "生成充值单号出错，请稍后重试",1).show();
+				Toast.makeText(MyMoneyActivity.this, "生成充值单号出错，请稍后重试",Toast.LENGTH_LONG).show();
 				break;
 			case RECHARGE_OK:
 				progressDialog.dismiss();
@@ -192,9 +192,9 @@ public class MyMoneyActivity extends BaseActivity{
 					TextView view=(TextView)v.findViewById(R.id.recharge_dialog_money);
 					String money=view.getText().toString().trim();
 					if(money==null||money.isEmpty()){
-						Toast.makeText(MyMoneyActivity.this, "请输入充值金额", 1).show();
+						Toast.makeText(MyMoneyActivity.this, "请输入充值金额", Toast.LENGTH_LONG).show();
 					}else if(!isNumeric(money)){
-						Toast.makeText(MyMoneyActivity.this, "请输入正确的充值金额",1).show();
+						Toast.makeText(MyMoneyActivity.this, "请输入正确的充值金额",Toast.LENGTH_LONG).show();
 					}else{
 						doRecharge(money);
 						dialog.dismiss();

@@ -63,7 +63,7 @@ public class PayPwdSet extends BaseActivity
 				if (set_new_pwd_new==null||set_confirm_pwd_new==null||!(set_new_pwd_new.equals(set_confirm_pwd_new))) {
 					Log.i("tag","pay passwords do not match");
 					
-					Toast.makeText(PayPwdSet.this, "两次密码不一致", 1).show();
+					Toast.makeText(PayPwdSet.this, "两次密码不一致", Toast.LENGTH_LONG).show();
 					return;
 				}
 				if ((set_new_pwd_new.length()>=6)) {
@@ -91,7 +91,7 @@ public class PayPwdSet extends BaseActivity
 					}
 				}).start();
 			} else {
-				Toast.makeText(PayPwdSet.this, "请输入支付密码长度为6~20位", 1).show();
+				Toast.makeText(PayPwdSet.this, "请输入支付密码长度为6~20位", Toast.LENGTH_LONG).show();
 			}
 			}
 		});

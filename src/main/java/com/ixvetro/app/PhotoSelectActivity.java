@@ -65,7 +65,7 @@ public class PhotoSelectActivity extends BaseActivity {
 					intent.setClass(PhotoSelectActivity.this, PhotoSetActivity.class);
 					startActivity(intent);
 				} else {
-					Toast.makeText(PhotoSelectActivity.this, "当前未选择图片,无法进行下一步", 0).show();
+					Toast.makeText(PhotoSelectActivity.this, "当前未选择图片,无法进行下一步", Toast.LENGTH_SHORT).show();
 				}  
 			}
 		});

@@ -72,7 +72,7 @@ public class PhotoTypeSelectActivity extends BaseActivity {
 			public void onClick(View v) {
 				if(type != 0){
 					checkBox.setChecked(false);
-					Toast.makeText(PhotoTypeSelectActivity.this, "此商品不支持塑封", 0).show();
+					Toast.makeText(PhotoTypeSelectActivity.this, "此商品不支持塑封", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

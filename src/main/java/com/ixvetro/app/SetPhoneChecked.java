@@ -155,7 +155,7 @@ public class SetPhoneChecked extends BaseActivity implements View.OnClickListene
                 String code = get_return_code.getText().toString().trim();
                 if (!code.isEmpty() && code != null) {
                     if (!isNumber(code)) {
-                        Toast.makeText(this, "验证码格式不正确", 0).show();
+                        Toast.makeText(this, "验证码格式不正确", Toast.LENGTH_SHORT).show();
                     } else {
                         long userId = ((AppContext) getApplication()).getUserInfo().getUserId();
                         Map<String, String> ps = new HashMap<String,String>();
@@ -181,12 +181,12 @@ public class SetPhoneChecked extends BaseActivity implements View.OnClickListene
 
                     }
                 } else {
-                    Toast.makeText(this, "请输入验证码", 0).show();
+                    Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
                 }
 
             }
         } else {
-            Toast.makeText(this, "请输入手机号", 0).show();
+            Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -229,7 +229,7 @@ public class SetPhoneChecked extends BaseActivity implements View.OnClickListene
                         }).start();
             }
         } else {
-            Toast.makeText(this, "请输入手机号", 0).show();
+            Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
         }
 
     }

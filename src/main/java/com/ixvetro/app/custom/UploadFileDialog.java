@@ -58,8 +58,7 @@ public class UploadFileDialog extends Dialog {
 				@Override  
 				public void onClick(DialogInterface dialog, int which) {
 					mcancel = true;
-					// A duration of 1 is Toast.LENGTH_LONG.
-					Toast.makeText(UploadFileDialog.this.getContext(), "当前已取消您所上传的图片", 1).show();
+					Toast.makeText(UploadFileDialog.this.getContext(), "当前已取消您所上传的图片", Toast.LENGTH_LONG).show();
 				}
 			})
 			
