@@ -74,7 +74,7 @@ public class PldSetActivity extends BaseActivity implements View.OnTouchListener
 				Intent intent = getIntent();
 				intent.putExtra("set", set);
 				intent.putExtra("pos", pos);
-				setResult(2, intent);
+				setResult(PhotoSetActivity.PLD_SET_RES_CODE, intent);
 				finish();
 			}
 		});

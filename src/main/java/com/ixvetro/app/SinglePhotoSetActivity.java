@@ -119,7 +119,8 @@ public class SinglePhotoSetActivity extends BaseActivity implements View.OnTouch
         setRightText("设置完成 》");
         // Commits the edit. If a new image was written, an image made by an earlier edit is
         // deleted (never the original photo) and the set points to the new file. An image left
-        // by recover is deleted here too. The set and its position go back with result code 1.
+        // by recover is deleted here too. The set and its position go back with
+        // SINGLE_SET_RES_CODE.
         setRightOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -135,7 +136,7 @@ public class SinglePhotoSetActivity extends BaseActivity implements View.OnTouch
 				Intent intent =SinglePhotoSetActivity.this.getIntent();
 				intent.putExtra("set", set);
 				intent.putExtra("pos", pos);
-				SinglePhotoSetActivity.this.setResult(1, intent);
+				SinglePhotoSetActivity.this.setResult(PhotoSetActivity.SINGLE_SET_RES_CODE, intent);
 				SinglePhotoSetActivity.this.finish();
 			}
         });

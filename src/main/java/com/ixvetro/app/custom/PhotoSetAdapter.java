@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixvetro.app.PhotoSetActivity;
 import com.ixvetro.app.R;
 import com.ixvetro.app.SinglePhotoSetActivity;
 import com.ixvetro.app.pojo.ImageSet;
@@ -123,12 +124,12 @@ public class PhotoSetAdapter extends BaseAdapter implements
 				Intent intent = new Intent();
 				intent.setClass(v.getContext(), SinglePhotoSetActivity.class);
 				// The set, its position and the size go to SinglePhotoSetActivity, started for a
-				// result with request code 0.
+				// result with SINGLE_SET_REQ_CODE.
 				intent.putExtra("set", set);
 				intent.putExtra("pos", position);
 				intent.putExtra("size", size);
 				((Activity) v.getContext()).startActivityForResult(intent,
-						0);
+						PhotoSetActivity.SINGLE_SET_REQ_CODE);
 			}
 		});
 

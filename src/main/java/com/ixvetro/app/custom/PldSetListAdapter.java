@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixvetro.app.PhotoSetActivity;
 import com.ixvetro.app.PldSetActivity;
 import com.ixvetro.app.R;
 import com.ixvetro.app.pojo.PhotoSize;
@@ -159,7 +160,7 @@ public class PldSetListAdapter extends BaseAdapter implements ImageAdapterOperat
 				intent.putExtra("set", set);
 				intent.putExtra("pos", pos);
 				intent.putExtra("size", size);
-				((Activity) v.getContext()).startActivityForResult(intent, 0);
+				((Activity) v.getContext()).startActivityForResult(intent, PhotoSetActivity.SINGLE_SET_REQ_CODE);
 			}
 		});
 
