@@ -105,17 +105,17 @@ public class MyCouponsActivity extends BaseActivity implements IXListViewRefresh
 	@Override
 	public void onLoadMore() {
 		cpns.clear();
-		new LoadOrderTask().execute();
+		new LoadCouponsTask().execute();
 	}
 
 
 	@Override
 	public void onRefresh() {
 		cpns.clear();
-		new ReFreshOrderTask().execute();
+		new ReFreshCouponsTask().execute();
 	}
 	
-	class LoadOrderTask extends AsyncTask<Void, Void, Void> {
+	class LoadCouponsTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 
@@ -159,7 +159,7 @@ public class MyCouponsActivity extends BaseActivity implements IXListViewRefresh
 		}
 	}
 	
-	class ReFreshOrderTask extends AsyncTask<Void, Void, Void> {
+	class ReFreshCouponsTask extends AsyncTask<Void, Void, Void> {
 		
 		
 		@Override

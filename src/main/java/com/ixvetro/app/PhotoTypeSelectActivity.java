@@ -77,7 +77,7 @@ public class PhotoTypeSelectActivity extends BaseActivity {
 			}
 		});
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton,
+			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 
 				if(isChecked){
@@ -97,7 +97,7 @@ public class PhotoTypeSelectActivity extends BaseActivity {
 
 		sizeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
-			public void onCheckedChanged(RadioGroup paramAnonymousRadioGroup,
+			public void onCheckedChanged(RadioGroup group,
 					int id) {
 				RadioButton btn = (RadioButton) findViewById(id);
 				size = (PhotoSize) btn.getTag();
@@ -106,7 +106,7 @@ public class PhotoTypeSelectActivity extends BaseActivity {
 		
 		paperGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
-			public void onCheckedChanged(RadioGroup paramAnonymousRadioGroup,
+			public void onCheckedChanged(RadioGroup group,
 					int id) {
 				RadioButton btn = (RadioButton) findViewById(id);
 				paper = (PhotoPaper) btn.getTag();

@@ -37,10 +37,10 @@ import org.json.JSONObject;
  */
 public class MyFragment extends Fragment {
     private boolean islogin = true;
-    private static final int LOGIN_STSTUS_ZOON = 0;
-    private static final int LOGIN_STSTUS_ONE = 1;
-    private static final int LOGIN_STSTUS_TWO = 2;
-    private static final int LOGIN_STSTUS_HTREE = 3;
+    private static final int LOGIN_STATUS = 0;
+    private static final int LOGIN_STATUS_ONE = 1;
+    private static final int LOGIN_STATUS_TWO = 2;
+    private static final int LOGIN_STATUS_THREE = 3;
     private CircularImage head;
     private TextView name;
     private AppContext appContext;
@@ -51,7 +51,7 @@ public class MyFragment extends Fragment {
             String res;
             JSONObject  object;
             switch (msg.what) {
-                case LOGIN_STSTUS_ZOON:
+                case LOGIN_STATUS:
                     res = msg.obj.toString();
                     try {
                         object = new JSONObject(res);
@@ -191,7 +191,7 @@ public class MyFragment extends Fragment {
                                 //密文登陆
                                 String res = OkHttpUtil.post("https://www.shop.example:8080/phone/phone_login_encryption.do", ps);
                                 Message msg = new Message();
-                                msg.what = LOGIN_STSTUS_ZOON;
+                                msg.what = LOGIN_STATUS;
                                 msg.obj = res.toString();
                                 handler.sendMessage(msg);
 

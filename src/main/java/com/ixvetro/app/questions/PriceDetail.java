@@ -26,24 +26,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PriceDetail extends BaseActivity {
-	private ListView addrListView;
+	private ListView priceListView;
 	private PriceDetailListAdapter adapter;
 	private List<PriceRowDetail> mPriceRowDetail;
 	private TextView helpinfo;
 	private ProgressDialog progressDialog;
-	private static final int ADDR_FAIL = 0;
-	private static final int ADDR_OK = 1;
+	private static final int PRICE_FAIL = 0;
+	private static final int PRICE_OK = 1;
 
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-			case ADDR_OK:
+			case PRICE_OK:
 				PriceDetail.this.progressDialog.dismiss();
 				PriceDetail.this.mPriceRowDetail = (List<PriceRowDetail>)msg.obj;
 				updateListView();
 				break;
-			case ADDR_FAIL:
+			case PRICE_FAIL:
 				PriceDetail.this.progressDialog.dismiss();
 				Toast.makeText(PriceDetail.this, "加载冲印价格列表失败", 2000).show();
 				break;
@@ -57,7 +57,7 @@ public class PriceDetail extends BaseActivity {
 			if(adapter == null){
 				System.out.println("adapter:"+String.valueOf(mPriceRowDetail));
 				adapter = new PriceDetailListAdapter(mPriceRowDetail, PriceDetail.this);
-				addrListView.setAdapter(adapter);
+				priceListView.setAdapter(adapter);
 			}else{
 				adapter.setPriceRowDetails(mPriceRowDetail);
 				adapter.notifyDataSetInvalidated();
@@ -73,7 +73,7 @@ public class PriceDetail extends BaseActivity {
 		setTitle("冲印价格详单");
 		showRightButton(false);
 		Button close = (Button) this.findViewById(R.id.priceclose);
-		addrListView = (ListView)this.findViewById(R.id.price_list);
+		priceListView = (ListView)this.findViewById(R.id.price_list);
 		close.setOnClickListener(new OnClickListener(){
 
 			@Override
@@ -105,14 +105,14 @@ public class PriceDetail extends BaseActivity {
 					List<PriceRowDetail> PriceRowDetails = getPriceRowDetail(res);
 					Message msg = new Message();
 					//解析失败或失败回复时按加载失败处理
-					msg.what = PriceRowDetails == null ? ADDR_FAIL : ADDR_OK;
+					msg.what = PriceRowDetails == null ? PRICE_FAIL : PRICE_OK;
 					msg.obj = PriceRowDetails;
 					handler.sendMessage(msg);
 				} catch (InterruptedException e) {   
-					handler.sendEmptyMessage(ADDR_FAIL);
+					handler.sendEmptyMessage(PRICE_FAIL);
 					e.printStackTrace();
 				} catch (ExecutionException e) {
-					handler.sendEmptyMessage(ADDR_FAIL);
+					handler.sendEmptyMessage(PRICE_FAIL);
 					e.printStackTrace();
 				}
 			}

@@ -33,13 +33,13 @@ import org.json.JSONObject;
 public class Question extends BaseActivity {
 
 	private TextView  consultService;//咨询客服
-	private ListView addrListView;
+	private ListView helpListView;
 	private HelpListAdapter adapter;
 	private List<Help> helps;
 	private ProgressDialog progressDialog;
 
-	private static final int ADDR_FAIL = 0;
-	private static final int ADDR_OK = 1;
+	private static final int HELP_FAIL = 0;
+	private static final int HELP_OK = 1;
 	private HelpdetailManager  helpDetailManager=new HelpdetailManager(){
 
 		@Override
@@ -56,12 +56,12 @@ public class Question extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-			case ADDR_OK:
+			case HELP_OK:
 				Question.this.progressDialog.dismiss();
 				Question.this.helps = (List<Help>)msg.obj;
 				updateListView();
 				break;
-			case ADDR_FAIL:
+			case HELP_FAIL:
 				Question.this.progressDialog.dismiss();
 				Toast.makeText(Question.this, "加载帮助列表失败", 2000).show();
 				break;
@@ -80,7 +80,7 @@ public class Question extends BaseActivity {
 		showRightButton(false);
 		consultService=(TextView) findViewById(R.id.consultservice);
 		consultService.setOnClickListener(new consultService());
-		addrListView = (ListView)this.findViewById(R.id.help_list);
+		helpListView = (ListView)this.findViewById(R.id.help_list);
 	}
 
 	@Override
@@ -100,14 +100,14 @@ public class Question extends BaseActivity {
 					List<Help> helps = getHelps(res);
 					Message msg = new Message();
 					//解析失败或失败回复时按加载失败处理
-					msg.what = helps == null ? ADDR_FAIL : ADDR_OK;
+					msg.what = helps == null ? HELP_FAIL : HELP_OK;
 					msg.obj = helps;
 					handler.sendMessage(msg);
 				} catch (InterruptedException e) {   
-					handler.sendEmptyMessage(ADDR_FAIL);
+					handler.sendEmptyMessage(HELP_FAIL);
 					e.printStackTrace();
 				} catch (ExecutionException e) {
-					handler.sendEmptyMessage(ADDR_FAIL);
+					handler.sendEmptyMessage(HELP_FAIL);
 					e.printStackTrace();
 				}
 			}}).start();
@@ -135,7 +135,7 @@ public class Question extends BaseActivity {
 			System.out.println(helps);
 			adapter = new HelpListAdapter(helps, this);
 			adapter.setHelpDetailmanager(helpDetailManager);
-			addrListView.setAdapter(adapter);
+			helpListView.setAdapter(adapter);
 		}else{
 			adapter.setHelps(helps);
 			adapter.notifyDataSetInvalidated();

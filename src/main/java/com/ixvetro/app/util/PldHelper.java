@@ -295,9 +295,9 @@ public class PldHelper {
      * the request on the tighter axis. For example, 4000×3000 to 1000×750 gives 4, and 1500 to
      * 1000 rounds to 2. Results below 1 are clamped to 1.
      */
-    private static int computeInSampleSize(int reqWidth , int reqHeight , int orignialWidth , int originalHeight)
+    private static int computeInSampleSize(int reqWidth , int reqHeight , int originalWidth , int originalHeight)
     {
-        int widthSize = Math.round((float) orignialWidth  / reqWidth);
+        int widthSize = Math.round((float) originalWidth  / reqWidth);
         int heightSize = Math.round((float)originalHeight / reqHeight);
 
         int ratio = widthSize < heightSize ? widthSize : heightSize;
