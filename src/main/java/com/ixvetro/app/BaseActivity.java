@@ -30,7 +30,7 @@ public abstract class BaseActivity extends ActionBarActivity {
 		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-		leftButton = (View) getSupportActionBar().getCustomView().findViewById(
+		leftButton = getSupportActionBar().getCustomView().findViewById(
 				R.id.left_btn);
 		leftButton.setOnClickListener(new View.OnClickListener() {
 

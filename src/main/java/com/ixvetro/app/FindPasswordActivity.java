@@ -103,7 +103,7 @@ public class FindPasswordActivity extends BaseActivity{
 
 			@Override
 			public void run() {
-				Map<String,String>ps=new HashMap<String,String>();;
+				Map<String,String>ps=new HashMap<String,String>();
 				ps.put("userId", userId+"");
 				ps.put("mobile", phone);
 				try {
@@ -144,7 +144,7 @@ public class FindPasswordActivity extends BaseActivity{
 
 			@Override
 			public void run() {
-				Map<String,String>ps=new HashMap<String,String>();;
+				Map<String,String>ps=new HashMap<String,String>();
 				ps.put("userId", userId+"");
 				ps.put("mobile", phone);
 				ps.put("code", code);
@@ -278,7 +278,7 @@ public class FindPasswordActivity extends BaseActivity{
 
 			@Override
 			public void run() {
-				Map<String,String>ps=new HashMap<String,String>();;
+				Map<String,String>ps=new HashMap<String,String>();
 				ps.put("userId", userId+"");
 				ps.put("pwd", newPwd);
 				ps.put("mobile", checkedPhone);

@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity implements CartFragment.EditOrder
 								, ps);
 						Message ms = new Message();
 						ms.what=LOGIN_STATUS;
-						ms.obj=res.toString();
+						ms.obj=res;
 						handler.sendMessage(ms);
 					} catch (IOException e) {
 					}
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements CartFragment.EditOrder
 									, ps);
 							Message msg = new Message();
 							msg.what = LOGIN_STATUS;
-							msg.obj = res.toString();
+							msg.obj = res;
 							handler.sendMessage(msg);
 						} catch (IOException e) {
 							handler.sendEmptyMessage(LOGIN_ERR);
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements CartFragment.EditOrder
 									,ps);
 							Message msg = new Message();
 							msg.what=LOGIN_STATUS;
-							msg.obj = res.toString();
+							msg.obj = res;
 							handler.sendMessage(msg);
 						} catch (IOException e) {
 							handler.sendEmptyMessage(LOGIN_ERR);
@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity implements CartFragment.EditOrder
 									, ps);
 							Message msg = new Message();
 							msg.what = LOGIN_STATUS;
-							msg.obj = res.toString();
+							msg.obj = res;
 							handler.sendMessage(msg);
 						} catch (IOException e) {
 							handler.sendEmptyMessage(LOGIN_ERR);

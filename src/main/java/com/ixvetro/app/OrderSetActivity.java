@@ -124,7 +124,7 @@ public class OrderSetActivity extends BaseActivity implements AdapterView.OnItem
 							String res=OkHttpUtil.post("https://www.photoprint.example:8080/phone/phone_login_encryption.do", ps);		 
 							 Message msg=new Message();
 								msg.what = 7;
-								msg.obj=res.toString();
+								msg.obj=res;
 								handler.sendMessage(msg);	 
 						
 						} catch (IOException e) {}
@@ -247,7 +247,7 @@ public class OrderSetActivity extends BaseActivity implements AdapterView.OnItem
 											String res=OkHttpUtil.post("https://www.photoprint.example:8080/phone/phone_login_encryption.do", ps);
 											 Message msg=new Message();
 												msg.what = 7;
-												msg.obj=res.toString();
+												msg.obj=res;
 												handler.sendMessage(msg);	
 										} catch (IOException e) {}
 									}

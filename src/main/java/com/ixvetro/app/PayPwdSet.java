@@ -74,7 +74,7 @@ public class PayPwdSet extends BaseActivity
 					public void run() {
 						
 						Map<String,String> ps=new HashMap<String, String>();
-						ps.put("userId", new StringBuilder(String.valueOf(info.getUserId())).toString());				
+						ps.put("userId", info.getUserId() + "");				
 						ps.put("pwd", set_new_pwd_new);
 						try {
 							

@@ -249,8 +249,8 @@ public class PldSetActivity extends BaseActivity implements View.OnTouchListener
 
 		set.width = targetRect.width();
 		set.height = targetRect.height();
-		set.left = (int) (userImage.getLeft() - targetRect.left);
-		set.top = (int) (userImage.getTop() - targetRect.top);
+		set.left = userImage.getLeft() - targetRect.left;
+		set.top = userImage.getTop() - targetRect.top;
 		set.imageWidth = userImage.getWidth();
 		set.imageHeight = userImage.getHeight();
 		set.isEdited = true;

@@ -227,7 +227,6 @@ public class SinglePhotoSetActivity extends BaseActivity implements View.OnTouch
 	 * time.
 	 */
 	private void processImage(){
-		cropHelper = null;
 		cropHelper = new ImageCropHelper(width,height,imageWidth,imageHeight,size);
 		targetRect = cropHelper.getTargetRect();
 		bitmap = cropHelper.loadImage(set.getPath());

@@ -65,7 +65,6 @@ public class OrderItemAdapter extends BaseAdapter{
 			holder.state = (TextView)convertView.findViewById(R.id.order_item_state);
 			holder.operate = (Button)convertView.findViewById(R.id.order_item_operate);
 			holder.detail = (Button)convertView.findViewById(R.id.order_item_detail);
-			holder.operate = (Button)convertView.findViewById(R.id.order_item_operate);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder)convertView.getTag();

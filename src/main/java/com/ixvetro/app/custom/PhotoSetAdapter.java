@@ -8,7 +8,6 @@ import android.graphics.Point;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
@@ -51,10 +50,6 @@ public class PhotoSetAdapter extends BaseAdapter implements
 				dpiLowNum++;
 			}
 		}
-
-		WindowManager wManager = (WindowManager) context
-				.getSystemService(Context.WINDOW_SERVICE);
-
 	}
 
 	@Override

@@ -192,7 +192,7 @@ public class MyFragment extends Fragment {
                                 String res = OkHttpUtil.post("https://www.shop.example:8080/phone/phone_login_encryption.do", ps);
                                 Message msg = new Message();
                                 msg.what = LOGIN_STATUS;
-                                msg.obj = res.toString();
+                                msg.obj = res;
                                 handler.sendMessage(msg);
 
                             } catch (IOException e) {

@@ -131,7 +131,7 @@ public class PldHelper {
             // about 1457.4. top is (1920−1457.4)/2, about 231, and bottom is 1688.
             width0 = viewWidth - pading * 2;
             height0 = width0 / pldScale;
-            top0 = (float)((viewHeight - height0) / 2);
+            top0 = (viewHeight - height0) / 2;
 
             left = pading;
             right = (int)(pading + width0);
@@ -145,7 +145,7 @@ public class PldHelper {
             // centred horizontally.
             height0 = viewHeight - pading * 2;
             width0 = height0 * pldScale;
-            left0 = (float) ((viewWidth - width0) / 2);
+            left0 = (viewWidth - width0) / 2;
 
             left = (int) left0;
             right = (int)(left + width0);
