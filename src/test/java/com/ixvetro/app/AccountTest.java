@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3–10 and 20: register, log in, auto-login, log out, passwords, phone, pay password. */
+/** Register, log in, auto-login, log out, passwords, phone, pay password. */
 public class AccountTest extends ShopTestBase {
 
 	private static final String DEMO_MD5 = "62cc2d8b4bf2d8728120d052163a77df";

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17-19: settle the cart, submit it with its photos, pay an order from the balance or by Alipay. */
+/** Settle the cart, submit it with its photos, pay an order from the balance or by Alipay. */
 public class CheckoutTest extends ShopTestBase {
 
 	@Test

@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 21-28: the member's pages reached from the my tab. */
+/** The member's pages reached from the my tab. */
 public class MemberPagesTest extends ShopTestBase {
 
 	/** Row i of a list as its adapter builds it (for an XListView, the last one is its footer). */

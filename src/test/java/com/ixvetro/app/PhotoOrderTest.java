@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11-16: print type, albums and photos, copies, crop, frames and the cart. */
+/** Print type, albums and photos, copies, crop, frames and the cart. */
 public class PhotoOrderTest extends ShopTestBase {
 
 	@Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 and 2: the start, the guide, the main screen with its update check and device report. */
+/** The start, the guide, the main screen with its update check and device report. */
 public class StartTest extends ShopTestBase {
 
 	@Test
