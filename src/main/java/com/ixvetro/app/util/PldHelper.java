@@ -458,33 +458,33 @@ public class PldHelper {
     }
 
     /**
-     * Renders the final image at the template's own pixel size, using the placement stored in ds,
-     * and saves it. Returns the saved file's path, or null if it could not be saved.
+     * Renders the final image at the template's own pixel size, using the placement stored in
+     * pldSet, and saves it. Returns the saved file's path, or null if it could not be saved.
      */
-    public static String createActualImage(android.content.res.Resources ress , PldSet ds)
+    public static String createActualImage(android.content.res.Resources resources , PldSet pldSet)
     {
-        Log.e("pld set" , "set data:" + ds.toString());
-        int actualPldWidth = getParam(ds.templateId).width;
-        int actualPldHeight = getParam(ds.templateId).height;
+        Log.e("pld set" , "set data:" + pldSet.toString());
+        int actualPldWidth = getParam(pldSet.templateId).width;
+        int actualPldHeight = getParam(pldSet.templateId).height;
 
         // Maps preview coordinates to template pixels. For example, template 0 (750 wide)
         // previewed 375 wide gives 2.0.
-        float diffScale = (float)actualPldWidth / ds.width;
+        float diffScale = (float)actualPldWidth / pldSet.width;
         int bitmapWidth = 0;
         int bitmapHeight = 0;
 
-        bitmapWidth = Math.round(ds.imageWidth * diffScale);
-        bitmapHeight = Math.round(ds.imageHeight * diffScale);
+        bitmapWidth = Math.round(pldSet.imageWidth * diffScale);
+        bitmapHeight = Math.round(pldSet.imageHeight * diffScale);
 
-        Bitmap bitmap = PldHelper.loadImage(ds.getPath() , bitmapWidth , bitmapHeight);
+        Bitmap bitmap = PldHelper.loadImage(pldSet.getPath() , bitmapWidth , bitmapHeight);
         Bitmap target = Bitmap.createBitmap(actualPldWidth, actualPldHeight, Bitmap.Config.ARGB_8888);
-        Bitmap img = PldHelper.loadPldResImage(ress , PldHelper.getDrawable(ds.templateId) , new Point(ds.width , ds.height));
+        Bitmap img = PldHelper.loadPldResImage(resources , PldHelper.getDrawable(pldSet.templateId) , new Point(pldSet.width , pldSet.height));
 
         Canvas cv = new Canvas(target);
         // A translucent white background shows wherever the photo leaves gaps.
         cv.drawARGB(100, 255, 255, 255);
-        int  left = Math.round(ds.left * diffScale);
-        int  top = Math.round(ds.top * diffScale);
+        int  left = Math.round(pldSet.left * diffScale);
+        int  top = Math.round(pldSet.top * diffScale);
 
         cv.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new Rect(left, top, left + bitmapWidth, top + bitmapHeight), null);
         // The template is drawn last, so its border covers any part of the photo that extends past
